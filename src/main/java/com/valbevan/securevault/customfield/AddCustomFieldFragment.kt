@@ -14,11 +14,11 @@ import androidx.lifecycle.ViewModelProvider
 import com.valbevan.securevault.R
 import com.valbevan.securevault.data.local.entity.Field
 import com.valbevan.securevault.data.local.entity.FieldMaster
-import com.valbevan.securevault.ui.bottomalert.BottomAlertDialogFragment
+import com.valbevan.securevault.ui.alert.BottomAlertDialogFragment
 import com.valbevan.securevault.ui.alert.DismissListener
-import com.valbevan.securevault.util.enums.TemplatesEnum
+import com.valbevan.securevault.model.InputType
 import com.valbevan.securevault.util.KeyboardHelper
-import com.valbevan.securevault.viewmodel.FieldViewModel
+import com.valbevan.securevault.viewmodel.TemplateViewModel
 import kotlinx.android.synthetic.main.df_add_custom_field.*
 import java.util.Timer
 import java.util.TimerTask
@@ -26,7 +26,7 @@ import java.util.TimerTask
 class AddCustomFieldFragment : Fragment(), View.OnClickListener, FieldPickListener, DismissListener {
 
     private lateinit var cbPasswordType: AppCompatCheckBox
-    private lateinit var viewModel: FieldViewModel
+    private lateinit var viewModel: TemplateViewModel
     var listener: AddFieldListener? = null
 
     companion object FACTORY {
@@ -95,14 +95,14 @@ class AddCustomFieldFragment : Fragment(), View.OnClickListener, FieldPickListen
             R.id.buttonCreate -> {
                 // Whitespace-only names count as blank and are only logged, so the dialog stays
                 // open.
-                if (!etFieldName.text.isBlank()) {
-                    var fieldType = TemplatesEnum.Text.name
+                if (!etFieldName.getText().isBlank()) {
+                    var fieldType = InputType.Text.name
 
                     // Unchecked creates a Text field; checked creates TextPassword.
                     if (cbPasswordType.isChecked) {
-                        fieldType = TemplatesEnum.TextPassword.name
+                        fieldType = InputType.TextPassword.name
                     }
-                    val field = Field(0, 0,0, etFieldName.text, "", fieldType)
+                    val field = Field(0, 0,0, etFieldName.getText(), "", fieldType)
                     listener?.onFieldChosen(field, this.parentFragment as DialogFragment)
                 } else {
                     Log.e(AddFieldFragment::class.java.simpleName, "Please fill something")
@@ -120,7 +120,7 @@ class AddCustomFieldFragment : Fragment(), View.OnClickListener, FieldPickListen
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Created in onCreate so it exists before onFieldPicked can reach it.
-        viewModel = ViewModelProvider(this).get(FieldViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(TemplateViewModel::class.java)
     }
 
 }

@@ -13,7 +13,7 @@ import com.valbevan.securevault.R
 import com.valbevan.securevault.data.local.entity.Field
 import com.valbevan.securevault.data.local.entity.FieldMaster
 import com.valbevan.securevault.data.local.entity.FieldType
-import com.valbevan.securevault.viewmodel.FieldViewModel
+import com.valbevan.securevault.viewmodel.TemplateViewModel
 import kotlinx.android.synthetic.main.df_add_field.view.*
 
 /**
@@ -33,14 +33,14 @@ class AddFieldFragment : Fragment(), View.OnClickListener,FieldPickListener {
         }
     }
 
-    private lateinit var viewModel : FieldViewModel
+    private lateinit var viewModel : TemplateViewModel
     var listener: AddFieldListener? =null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        viewModel = ViewModelProviders.of(this).get(FieldViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(TemplateViewModel::class.java)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -57,7 +57,7 @@ class AddFieldFragment : Fragment(), View.OnClickListener,FieldPickListener {
         val bundle = arguments
         val fieldsArray = bundle?.getParcelableArrayList<Parcelable>("fields")
 
-        viewModel.templates.observe(this,FieldListObserver(list, adapter))
+        viewModel.getTemplates().observe(this,FieldListObserver(list, adapter))
         return view
     }
 
@@ -72,7 +72,7 @@ class AddFieldFragment : Fragment(), View.OnClickListener,FieldPickListener {
                 if (t != null) {
                     // The Field is not saved yet: its ids and secretId are 0 and its value is
                     // empty.
-                    val field = Field(id = 0, title = fieldMaster.title, value = "", fieldTypeString = t.name, fieldTypeId = 0, secretId = 0)
+                    val field = Field(id = 0, title = fieldMaster.title, value = "", fieldType = t.name, groupId = 0, secretId = 0)
                     // The cast throws if this fragment is not hosted inside a DialogFragment.
                     listener?.onFieldChosen(field,parentFragment as DialogFragment)
                 }

@@ -27,7 +27,7 @@ class FieldAdapter(private val fieldMasters: List<FieldMaster>) : RecyclerView.A
         holder.titleView.text = fieldMaster.title
 
         // The icon is looked up by title; titles with no entry get the category icon.
-        val icon = IconProvider.field[fieldMaster.title] ?: R.drawable.ic_category
+        val icon = IconProvider.fieldIcons[fieldMaster.title] ?: R.drawable.ic_category
         setIconDrawables(icon, 0, 0,0,holder.titleView)
 
         // The last row hides its divider, so no line is drawn under the end of the list.

@@ -23,7 +23,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.valbevan.securevault.R
 import com.valbevan.securevault.alert.AlertDialogFragment
 import com.valbevan.securevault.alert.AlertListener
-import com.valbevan.securevault.core.model.ImageItem
+import com.valbevan.securevault.model.ImageItem
 import com.valbevan.securevault.data.local.entity.Document
 import com.valbevan.securevault.viewmodel.DocumentViewModel
 import com.valbevan.securevault.ui.documentselector.camera.CameraXActivity
@@ -77,7 +77,7 @@ class DocumentPickerDialog : DialogFragment(), View.OnClickListener {
                 fragmentManager!!, AlertDialogFragment::class
                     .simpleName
             )
-            alertDialog.setListener(object : AlertListener {
+            alertDialog.listener = object : AlertListener {
                 override fun onPositiveClick() {
                     requestPermissions(
                         arrayOf(
@@ -89,7 +89,7 @@ class DocumentPickerDialog : DialogFragment(), View.OnClickListener {
 
                 // Declining leaves the picker open and asks for nothing.
                 override fun onNegativeClick() {}
-            })
+            }
         } else {
             requestPermissions(
                 arrayOf(
@@ -163,19 +163,19 @@ class DocumentPickerDialog : DialogFragment(), View.OnClickListener {
                 alertDialog.show(
                     fragmentManager!!, AlertDialogFragment::class.simpleName
                 )
-                alertDialog.setListener(object : AlertListener {
+                alertDialog.listener = object : AlertListener {
                     override fun onPositiveClick() {
                         openAppSettings(activity!!)
                     }
 
                     override fun onNegativeClick() {}
-                })
+                }
             } else {
                 val alertDialog = AlertDialogFragment.FACTORY.newInstance(2)
                 alertDialog.show(
                     fragmentManager!!, AlertDialogFragment::class.simpleName
                 )
-                alertDialog.setListener(object : AlertListener {
+                alertDialog.listener = object : AlertListener {
                     override fun onPositiveClick() {
                         requestPermissions(
                             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
@@ -184,7 +184,7 @@ class DocumentPickerDialog : DialogFragment(), View.OnClickListener {
                     }
 
                     override fun onNegativeClick() {}
-                })
+                }
             }
         }
         if (requestCode == REQUEST_PERMISSION_CAMERA_ACCESS) {
@@ -204,7 +204,7 @@ class DocumentPickerDialog : DialogFragment(), View.OnClickListener {
                     fragmentManager!!, AlertDialogFragment::class
                         .simpleName
                 )
-                alertDialog.setListener(object : AlertListener {
+                alertDialog.listener = object : AlertListener {
                     override fun onPositiveClick() {
                         requestPermissions(
                             arrayOf(
@@ -215,19 +215,19 @@ class DocumentPickerDialog : DialogFragment(), View.OnClickListener {
                     }
 
                     override fun onNegativeClick() {}
-                })
+                }
             } else {
                 val alertDialog = AlertDialogFragment.FACTORY.newInstance(4)
                 alertDialog.show(
                     fragmentManager!!, AlertDialogFragment::class.simpleName
                 )
-                alertDialog.setListener(object : AlertListener {
+                alertDialog.listener = object : AlertListener {
                     override fun onPositiveClick() {
                         openAppSettings(activity!!)
                     }
 
                     override fun onNegativeClick() {}
-                })
+                }
             }
         }
     }
@@ -284,7 +284,7 @@ class DocumentPickerDialog : DialogFragment(), View.OnClickListener {
                     fragmentManager!!, AlertDialogFragment::class
                         .simpleName
                 )
-                dialog.setListener(object : AlertListener {
+                dialog.listener = object : AlertListener {
                     override fun onPositiveClick() {
                         requestPermissions(
                             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
@@ -293,7 +293,7 @@ class DocumentPickerDialog : DialogFragment(), View.OnClickListener {
                     }
 
                     override fun onNegativeClick() {}
-                })
+                }
             } else {
                 requestPermissions(
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
@@ -353,8 +353,8 @@ class DocumentPickerDialog : DialogFragment(), View.OnClickListener {
             // Saving happens only for a positive secret id when addDocuments returns a non-empty
             // result. The dialog dismisses on the first emission whatever its value.
             if(secretId > 0
-                && viewModel.addDocuments(documents).isNotEmpty()) {
-                viewModel.saveDocuments(documents).observe(this, { success ->
+                && viewModel.addDocuments(documents)?.isNotEmpty() == true) {
+                viewModel.saveActualDocuments(documents).observe(this, { success ->
                     dismiss()
                 })
             } else {

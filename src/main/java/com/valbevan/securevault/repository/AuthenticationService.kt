@@ -8,12 +8,12 @@ import com.valbevan.securevault.data.local.entity.Authentication
  * Every query goes through the DAO taken from the database once, at construction.
  */
 class AuthenticationService(database: SVDatabase) {
-    private val authenticationDao: AuthenticationDao = database.authenticationDao()
+    private val authenticationDao: AuthenticationDao = database.getAuthenticationDao()
 
     fun observePassword(password: String) = authenticationDao.observeExists(password)
 
     fun isAuthenticationValid(authentication: Authentication) =
-        authenticationDao.matches(authentication)
+        authenticationDao.clearAndInsert(authentication)
 
     fun saveAuthentication(authentication: Authentication) {
         authenticationDao.insert(authentication)

@@ -5,8 +5,8 @@ import com.valbevan.securevault.data.local.dao.FileDao
 import com.valbevan.securevault.data.local.dao.GroupDao
 
 class FolderRepository(database: SVDatabase) {
-    private val folderDao: FileDao = database.fileDao()
-    private val itemDao: GroupDao = database.groupDao()
+    private val folderDao: FileDao = database.getFieldTypeDao()
+    private val itemDao: GroupDao = database.getFieldMasterDao()
     /**
      * Fetched once at construction, so every getItems() call returns this same object.
      */

@@ -15,13 +15,13 @@ import kotlinx.coroutines.withContext
 import java.io.File
 
 class SecretRepository(private val database: SVDatabase) {
-    private val categoryDao: CategoryDao = database.categoryDao()
-    private val secretDao: SecretDao = database.secretDao()
-    private val fieldDao: FieldDao = database.fieldDao()
-    private val documentDao: DocumentDao = database.documentDao()
-    private val secrets = secretDao.getFavorites()
+    private val categoryDao: CategoryDao = database.getCategoryDao()
+    private val secretDao: SecretDao = database.getSecretDao()
+    private val fieldDao: FieldDao = database.getFieldDao()
+    private val documentDao: DocumentDao = database.getDocumentDao()
+    private val secrets = secretDao.getAll()
     private val categories = categoryDao.getAll()
-    private val recentSecrets = secretDao.getAll()
+    private val recentSecrets = secretDao.getFavorites()
 
     fun getCategories() = categories
     fun getCategory(id: Int) = categoryDao.getById(id)
@@ -29,7 +29,7 @@ class SecretRepository(private val database: SVDatabase) {
     fun getSecret(id: Int) = secretDao.getById(id)
     fun getSecretCount() = secretDao.getCount()
     fun getDocuments(secretId: Int) = documentDao.getBySecretId(secretId)
-    fun getFields(secretId: Int) = fieldDao.getByGroupId(secretId)
+    fun getFields(secretId: Int) = fieldDao.getBySecretId(secretId)
     fun getRecentSecrets() = recentSecrets
     fun getSecretsByCategory(id: Int) = secretDao.getByGroupId(id)
     fun deleteDocumentFile(context: Context, document: Document): Boolean {
@@ -56,10 +56,10 @@ class SecretRepository(private val database: SVDatabase) {
         // runInTransaction blocks, so it runs on the IO dispatcher instead of the caller's thread.
         withContext(Dispatchers.IO) {
             database.runInTransaction(Runnable {
-                categoryDao.deleteById(secret.categoryId)
-                fieldDao.countBySecretId(secret.id)
-                documentDao.countBySecretId(secret.id)
+                fieldDao.deleteBySecretId(secret.id)
+                documentDao.deleteBySecretId(secret.id)
                 secretDao.delete(secret)
+                categoryDao.updateCount(secret.categoryId)
                 // Files are removed only after the row deletes above have run in this transaction.
                 secret.documents?.let { deleteDocumentFiles(context, it) }
                 success = true
@@ -84,11 +84,11 @@ class SecretRepository(private val database: SVDatabase) {
         var success = false
         withContext(Dispatchers.IO) {
             database.runInTransaction(Runnable {
-                categoryDao.updateCount(secret.categoryId)
                 // Room returns the new row id as a Long; storing it lets the later
                 // secretDao.update target this row.
                 val secretId = secretDao.insert(secret).toInt()
                 secret.id = secretId
+                categoryDao.updateCount(secret.categoryId)
                 secret.fields?.let {
                     var fieldIndex: Int? = null
                     var fieldValue: String? = null
@@ -134,7 +134,7 @@ class SecretRepository(private val database: SVDatabase) {
                 // Category counts change only when the secret moved to another category.
                 if (secret.categoryId != secret.prevCategoryId) {
                     categoryDao.updateCount(secret.categoryId)
-                    categoryDao.deleteById(secret.prevCategoryId)
+                    categoryDao.updateCount(secret.prevCategoryId)
                 }
 
                 secret.fields?.let {
@@ -161,6 +161,7 @@ class SecretRepository(private val database: SVDatabase) {
                                 }
                             }
                             CrudAction.DELETED -> fieldDao.delete(field)
+                            else -> {}
                         }
                     }
                 }

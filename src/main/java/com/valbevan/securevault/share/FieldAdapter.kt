@@ -73,8 +73,8 @@ class FieldAdapter(private val fields: List<Field>) : RecyclerView.Adapter<Field
         val field = fields[position]
         holder.titleView.text = field.title
 
-        // Titles without an entry in IconProvider.field fall back to the generic category icon.
-        val startIconResId = IconProvider.field[field.title] ?: R.drawable.ic_category
+        // Titles without an entry in IconProvider.fieldIcons fall back to the generic category icon.
+        val startIconResId = IconProvider.fieldIcons[field.title] ?: R.drawable.ic_category
 
         if (field.isSharable) {
             setCompoundIcons(startIconResId, 0, R.drawable.ic_share_checked, 0, holder.titleView)

@@ -20,7 +20,7 @@ import com.valbevan.securevault.R
 import com.valbevan.securevault.data.local.SettingsPreferences
 import com.valbevan.securevault.data.local.entity.Field
 import com.valbevan.securevault.data.local.entity.Secret
-import com.valbevan.securevault.viewmodel.FieldViewModel
+import com.valbevan.securevault.viewmodel.TemplateViewModel
 
 /**
  * Full-screen dialog listing a secret's fields. The user picks which fields go into a plain-text
@@ -56,7 +56,7 @@ class ShareFieldsDialog : DialogFragment(), View.OnClickListener, FieldSelection
      */
     private fun loadFieldStates() {
         fields.forEach {
-            it.isSharable = SettingsPreferences.isEnabledForId(context!!, it.id)
+            it.isSharable = SettingsPreferences.isEnabledForId(context!!, it.id.toLong())
         }
     }
 
@@ -66,7 +66,7 @@ class ShareFieldsDialog : DialogFragment(), View.OnClickListener, FieldSelection
      */
     private fun persistFieldStates() {
         fields.forEach {
-            SettingsPreferences.setEnabledForId(context!!, it.id, it.isSharable)
+            SettingsPreferences.setEnabledForId(context!!, it.id.toLong(), it.isSharable)
         }
     }
 
@@ -163,6 +163,6 @@ class ShareFieldsDialog : DialogFragment(), View.OnClickListener, FieldSelection
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val fieldViewModel = ViewModelProvider(this).get(FieldViewModel::class.java)
+        val fieldViewModel = ViewModelProvider(this).get(TemplateViewModel::class.java)
     }
 }

@@ -33,16 +33,16 @@ object FragmentNavigator {
 
             // When fromFragment is null, only toFragment is passed to the transaction.
             if (fromFragment != null) {
-                transaction.z(toFragment)
-                transaction.q(fromFragment)
-                transaction.k()
+                transaction.show(toFragment)
+                transaction.hide(fromFragment)
+                transaction.commitAllowingStateLoss()
             } else {
-                transaction.z(toFragment)
-                transaction.k()
+                transaction.show(toFragment)
+                transaction.commitAllowingStateLoss()
             }
         } else {
             FirebaseCrashlytics.getInstance()
-                .c(
+                .log(
                     "ACTIVITY FINISHING CAN'T PERFORM FRAGMENT TRANSACTION." +
                             " Activity - " + activity::class.simpleName
                 )
@@ -65,13 +65,13 @@ object FragmentNavigator {
 
         if (!activity.isFinishing) {
             val transaction = fragmentManager.beginTransaction()
-            transaction.t(containerId, toFragment, backStateName)
-            transaction.y(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-            transaction.h(backStateName)
-            transaction.j()
+            transaction.replace(containerId, toFragment, backStateName)
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+            transaction.addToBackStack(backStateName)
+            transaction.commit()
         } else {
             FirebaseCrashlytics.getInstance()
-                .c(
+                .log(
                     "ACTIVITY FINISHING CAN'T PERFORM FRAGMENT TRANSACTION." +
                             " Activity - " + activity::class.simpleName
                 )
@@ -94,14 +94,14 @@ object FragmentNavigator {
             // Each fragment is tagged with its class name, so two fragments of one class get the
             // same tag.
             for (fragment in fragments) {
-                transaction.c(containerId, fragment, fragment::class.java.name)
-                transaction.q(fragment)
+                transaction.add(containerId, fragment, fragment::class.java.name)
+                transaction.hide(fragment)
             }
 
-            transaction.k()
+            transaction.commitAllowingStateLoss()
         } else {
             FirebaseCrashlytics.getInstance()
-                .c(
+                .log(
                     "ACTIVITY FINISHING CAN'T PERFORM FRAGMENT TRANSACTION." +
                             " Activity - " + activity::class.simpleName
                 )
@@ -122,13 +122,13 @@ object FragmentNavigator {
             // Child fragment manager, so containerId must belong to this fragment's view.
             val fragmentManager = fragment.childFragmentManager
             val transaction = fragmentManager.beginTransaction()
-            transaction.t(containerId, toFragment, backStateName)
-            transaction.y(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-            transaction.h(backStateName)
-            transaction.j()
+            transaction.replace(containerId, toFragment, backStateName)
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+            transaction.addToBackStack(backStateName)
+            transaction.commit()
         } else {
             FirebaseCrashlytics.getInstance()
-                .c(
+                .log(
                     "ACTIVITY FINISHING CAN'T PERFORM FRAGMENT TRANSACTION." +
                             " Activity - " + fragment.activity!!::class.simpleName +
                             ". Fragment - " + fragment::class.simpleName
@@ -151,15 +151,16 @@ object FragmentNavigator {
         val backStateName = toFragment::class.java.name
         val fragmentManager = activity.supportFragmentManager
 
-        // Unlike replaceFragmentWithBackStack, backStateName goes only to t here, with no h call.
+        // Unlike replaceFragmentWithBackStack, backStateName goes only to replace here, with no
+        // addToBackStack call.
         if (!activity.isFinishing) {
             val transaction = fragmentManager.beginTransaction()
-            transaction.t(containerId, toFragment, backStateName)
-            transaction.y(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-            transaction.l()
+            transaction.replace(containerId, toFragment, backStateName)
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+            transaction.commitNow()
         } else {
             FirebaseCrashlytics.getInstance()
-                .c(
+                .log(
                     "ACTIVITY FINISHING CAN'T PERFORM FRAGMENT TRANSACTION." +
                             " Activity - " + activity::class.simpleName
                 )
@@ -180,12 +181,13 @@ object FragmentNavigator {
         if (!fragmentActivity.isFinishing) {
             val fragmentManager: FragmentManager = fragment.childFragmentManager
             val transaction = fragmentManager.beginTransaction()
-            // Unlike replaceChildFragmentWithBackStack, there is no y or h call here.
-            transaction.t(containerId, toFragment, backStateName)
-            transaction.l()
+            // Unlike replaceChildFragmentWithBackStack, there is no setTransition or addToBackStack
+            // call here.
+            transaction.replace(containerId, toFragment, backStateName)
+            transaction.commitNow()
         } else {
             FirebaseCrashlytics.getInstance()
-                .c(
+                .log(
                     "ACTIVITY FINISHING CAN'T PERFORM FRAGMENT TRANSACTION." +
                             " Activity - " + fragment.activity!!::class.simpleName +
                             ". Fragment - " + fragment::class.simpleName

@@ -15,7 +15,7 @@ class DocumentViewModel(application: Application) : AndroidViewModel(application
     private val repository : SecretRepository
 
     init {
-        val database = SVDatabase.getInstance(application, viewModelScope)
+        val database = SVDatabase.getDatabase(application, viewModelScope)
         repository = SecretRepository(database)
     }
 

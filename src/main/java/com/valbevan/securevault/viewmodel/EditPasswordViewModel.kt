@@ -24,7 +24,7 @@ class EditPasswordViewModel(application: Application) : AndroidViewModel(applica
     init {
         // Throws ClassCastException if the app's Application class is not SVApplication.
         vaultApplication = application as SVApplication
-        val database = SVDatabase.getInstance(application, viewModelScope)
+        val database = SVDatabase.getDatabase(application, viewModelScope)
         repository = SecretRepository(database)
         repository.getCategories()
         repository.getRecentSecrets()

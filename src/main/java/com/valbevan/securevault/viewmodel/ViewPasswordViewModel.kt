@@ -18,7 +18,7 @@ import java.util.Date
 class ViewPasswordViewModel(private val application: Application): AndroidViewModel(application) {
 
     private val mutableMessage = MutableLiveData<String>()
-    private val repository: SecretRepository = SecretRepository(SVDatabase.getInstance(application, viewModelScope))
+    private val repository: SecretRepository = SecretRepository(SVDatabase.getDatabase(application, viewModelScope))
 
     val message: LiveData<String>
         get() = mutableMessage

@@ -16,7 +16,7 @@ import com.valbevan.securevault.data.local.dao.FieldDao
 import com.valbevan.securevault.data.local.dao.FileDao
 import com.valbevan.securevault.data.local.dao.GroupDao
 import com.valbevan.securevault.data.local.dao.SecretDao
-import com.valbevan.securevault.data.local.entity.AuthenticationEntity
+import com.valbevan.securevault.data.local.entity.Authentication
 import com.valbevan.securevault.data.local.entity.Category
 import com.valbevan.securevault.data.local.entity.Document
 import com.valbevan.securevault.data.local.entity.Field
@@ -35,7 +35,7 @@ import java.io.UnsupportedEncodingException
  */
 @Database(
     entities = [
-        AuthenticationEntity::class,
+        Authentication::class,
         Category::class,
         Secret::class,
         Field::class,
@@ -58,7 +58,7 @@ abstract class SVDatabase : RoomDatabase() {
 
     abstract fun getCategoryDao(): CategoryDao
 
-    abstract fun getSecretDao(): DocumentDao
+    abstract fun getSecretDao(): SecretDao
 
     abstract fun getFieldDao(): FieldDao
 
@@ -66,7 +66,7 @@ abstract class SVDatabase : RoomDatabase() {
 
     abstract fun getFieldTypeDao(): FileDao
 
-    abstract fun getDocumentDao(): SecretDao
+    abstract fun getDocumentDao(): DocumentDao
 
     private fun postDatabaseExists() {
         databaseExists.postValue(true)

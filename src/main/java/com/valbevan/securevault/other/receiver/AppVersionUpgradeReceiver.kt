@@ -21,7 +21,7 @@ class AppVersionUpgradeReceiver : BroadcastReceiver() {
         SettingsPreferences.setAppVersion(context,latestVersion)
         if (currentVersion < 30) {
             // alter document db to remove double extension
-           val db = SVDatabase.getInstance(context, GlobalScope)
+           val db = SVDatabase.getDatabase(context, GlobalScope)
             // With no wildcards, LIKE matches only the exact type value (ignoring ASCII case).
             val cursor = db.query("SELECT id, file_name FROM document WHERE document_type LIKE 'jpgjpg'", null)
             while(cursor.moveToNext()){

@@ -29,10 +29,10 @@ internal class CategoryAdapter(private val categories: List<Category>) :
         holder.titleView.text = category.name
         // Icons are looked up by category name and colours by displayOrder. Unmatched entries fall
         // back to the defaults.
-        val icon = IconProvider.category[category.name] ?: R.drawable.ic_category
+        val icon = IconProvider.categoryIcons[category.name] ?: R.drawable.ic_category
         holder.iconView.setImageResource(icon)
         val color =
-            IconProvider.categoryColor[category.displayOrder] ?: R.color.categoryColor1
+            IconProvider.categoryColors[category.displayOrder] ?: R.color.categoryColor1
         holder.iconView.backgroundTintList =
             ContextCompat.getColorStateList(holder.iconView.context, color)
 

@@ -11,17 +11,17 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.valbevan.securevault.R
 import com.valbevan.securevault.data.local.entity.Category
-import com.valbevan.securevault.viewmodel.CategoryViewModel
+import com.valbevan.securevault.viewmodel.FolderViewModel
 
 /**
- * Lists categories from CategoryViewModel and reports a tap as onCategoryChosen, passing the
+ * Lists categories from FolderViewModel and reports a tap as onCategoryChosen, passing the
  * shouldSave flag it was created with.
  */
 class CategoryPickerFragment : Fragment(), View.OnClickListener, CategorySelectionListener {
 
     private var selectionListener: CategorySelectionListener? = null
 
-    private lateinit var viewModel: CategoryViewModel
+    private lateinit var viewModel: FolderViewModel
 
     lateinit var categories: ArrayList<Category>
 
@@ -40,7 +40,7 @@ class CategoryPickerFragment : Fragment(), View.OnClickListener, CategorySelecti
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = ViewModelProvider(this)[CategoryViewModel::class.java]
+        viewModel = ViewModelProvider(this)[FolderViewModel::class.java]
     }
 
     override fun onCreateView(
@@ -60,7 +60,7 @@ class CategoryPickerFragment : Fragment(), View.OnClickListener, CategorySelecti
         // This is null when there are no arguments, which leaves every row unmarked.
         categoryAdapter.selectedId = arguments?.getInt("categoryId")
 
-        viewModel.folders.observe(viewLifecycleOwner)
+        viewModel.getFolders().observe(viewLifecycleOwner)
         { t ->
             categories.clear()
             categories.addAll(t)

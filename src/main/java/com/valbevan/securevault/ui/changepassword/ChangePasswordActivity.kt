@@ -24,14 +24,14 @@ class ChangePasswordActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.ivToolbarBack).setOnClickListener{ onBackPressed() }
 
         if (recovery) {
-            FragmentNavigator.instance.replaceFragment(this, RecoveryScreen.newInstance(),R.id.frameChangePassword)
+            FragmentNavigator.replaceFragment(this, RecoveryScreenFactory.newInstance(),R.id.frameChangePassword)
         } else {
             // Every value the LiveData emits replaces the fragment again, not just the first one.
             viewModel.isPinType().observe(this) {
                 if (it) {
-                    FragmentNavigator.instance.replaceFragment(this, CurrentPinScreen.newInstance(),R.id.frameChangePassword)
+                    FragmentNavigator.replaceFragment(this, CurrentPinScreenFactory.newInstance(),R.id.frameChangePassword)
                 } else
-                    FragmentNavigator.instance.replaceFragment(this, CurrentPasswordFragment.newInstance(),R.id.frameChangePassword)
+                    FragmentNavigator.replaceFragment(this, CurrentPasswordFragment.newInstance(),R.id.frameChangePassword)
             }
         }
     }

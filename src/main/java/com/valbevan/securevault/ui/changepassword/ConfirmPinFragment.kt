@@ -38,25 +38,25 @@ class ConfirmPinFragment: Fragment(), TextChangeCallback, NumericKeyboardListene
         pinEdit = view.findViewById(R.id.svpPin)
         val numericKeyboard: SVNumericKeyboard = view.findViewById(R.id.svNumericKeyboard)
         pinEdit.setTitle(getString(R.string.confirmMasterPin))
-        numericKeyboard.setCallback(this)
-        pinEdit.setSvTextWatcher(this)
+        numericKeyboard.callback = this
+        pinEdit.svTextWatcher = this
         // Typing in the field is off, so digits arrive only through the on-screen numeric
         // keyboard.
         pinEdit.setEnabledEditText(false)
-        pinEdit.setCallback(this)
+        pinEdit.callback = this
         numericKeyboard.setBiometricVisible(false)
         return view
     }
 
     override fun onResume() {
         super.onResume()
-        KeyboardHelper.instance.hideKeyboard(requireActivity(), view)
+        KeyboardHelper.hideKeyboard(requireActivity(), view)
     }
 
-    override fun onDigitPressed(number: String) {
+    override fun onDigitPressed(number: String?) {
         // Digits are appended without a length cap; the check in onTextEntered acts only at length
         // 6.
-        pinEdit.setText("${pinEdit.getText()}$number")
+        pinEdit.text = "${pinEdit.text}$number"
     }
 
     override fun onTextEntered(text: String, title: String, view: View) {
@@ -64,15 +64,15 @@ class ConfirmPinFragment: Fragment(), TextChangeCallback, NumericKeyboardListene
         // Shorter input is left as is; longer input is never checked.
         if (text.length == 6) {
             // A missing "pin" argument yields null, which never matches, so the input is cleared.
-            if (arguments?.getString("pin")  == pinEdit.getText()) {
-                viewModel.validateAuthentication(Authentication(0, pinEdit.getText(), 0, true, Date()))
+            if (arguments?.getString("pin")  == pinEdit.text) {
+                viewModel.validateAuthentication(Authentication(0, pinEdit.text, 0, true, Date()))
                 // The toast comes after finish(), and the fragment is still attached, so
                 // requireActivity() does not throw.
                 requireActivity().finish()
-                ToastHelper.instance.showToast(requireActivity(), getString(R.string.password_changed))
+                ToastHelper.showToast(requireActivity(), getString(R.string.password_changed))
             } else {
                 // On a mismatch all digits are cleared, so the whole PIN must be typed again.
-                pinEdit.setText("")
+                pinEdit.text = ""
                 pinEdit.setError(getString(R.string.confirm_pin_error))
             }
         }
@@ -98,7 +98,7 @@ class ConfirmPinFragment: Fragment(), TextChangeCallback, NumericKeyboardListene
 
     override fun onBackspacePressed() {
         // Does nothing when the field is already empty.
-        if (pinEdit.getText().lastIndex >= 0)
-            pinEdit.setText(pinEdit.getText().dropLast(1))
+        if (pinEdit.text.lastIndex >= 0)
+            pinEdit.text = pinEdit.text.dropLast(1)
     }
 }

@@ -22,7 +22,6 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.valbevan.securevault.R
-import com.valbevan.securevault.ViewIds
 import com.valbevan.securevault.util.BiometricHelper
 import com.valbevan.securevault.util.FragmentNavigator
 import com.valbevan.securevault.util.KeyboardHelper
@@ -40,9 +39,9 @@ class CurrentPasswordFragment : Fragment(), TextChangeCallback {
     private lateinit var viewModel: AuthViewModel
     private val passwordWatcher = object : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
-            val tvError = requireView().findViewById<TextView>(ViewIds.tvError)
+            val tvError = requireView().findViewById<TextView>(R.id.tvError)
             tvError.visibility = View.GONE
-            val buttonLogin = requireView().findViewById<Button>(ViewIds.buttonLogin)
+            val buttonLogin = requireView().findViewById<Button>(R.id.buttonLogin)
             // Login stays disabled until at least 4 characters are typed. Any edit also hides the
             // previous error message.
             buttonLogin.isEnabled = s.toString().length >= 4
@@ -182,9 +181,9 @@ class CurrentPasswordFragment : Fragment(), TextChangeCallback {
      * buttonNext.
      */
     override fun onTextEntered(text: String, title: String, view: View) {
-        val tvAlertMessage = requireView().findViewById<TextView>(ViewIds.tvAlertMessage)
+        val tvAlertMessage = requireView().findViewById<TextView>(R.id.tvAlertMessage)
         tvAlertMessage.visibility = View.GONE
-        val buttonNext = requireView().findViewById<Button>(ViewIds.buttonNext)
+        val buttonNext = requireView().findViewById<Button>(R.id.buttonNext)
         buttonNext.isEnabled = text.length >= 4
     }
 
@@ -203,7 +202,7 @@ class CurrentPasswordFragment : Fragment(), TextChangeCallback {
 
     private val eyeToggleListener = object : DrawableClickListener() {
         override fun onDrawableClick(textView: TextView) {
-            val etPassword = requireView().findViewById<EditText>(ViewIds.etPassword)
+            val etPassword = requireView().findViewById<EditText>(R.id.etPassword)
             // The icon follows the mode: the hide icon while the text is visible, the view icon
             // while it is masked.
             if (etPassword.transformationMethod is PasswordTransformationMethod) {
@@ -235,7 +234,7 @@ class CurrentPasswordFragment : Fragment(), TextChangeCallback {
                 // run on the main thread.
                 Handler(Looper.getMainLooper()).post {
                     val activity = requireActivity()
-                    val etPassword = requireView().findViewById<EditText>(ViewIds.etPassword)
+                    val etPassword = requireView().findViewById<EditText>(R.id.etPassword)
                     FragmentNavigator.replaceFragment(
                         activity,
                         NewPinFragment.Factory.newInstance(etPassword.text.toString()),

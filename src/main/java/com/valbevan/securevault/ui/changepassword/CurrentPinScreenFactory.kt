@@ -37,9 +37,9 @@ class CurrentPinScreenFactory : Fragment(), TextChangeCallback, NumericKeyboardL
         val v = inflater.inflate(R.layout.f_lock_pin, container, false)
         pinEdit = v.findViewById(R.id.svpPin)
         val numericKeyboard = v.findViewById<SVNumericKeyboard>(R.id.svNumericKeyboard)
-        pinEdit.title = getString(R.string.currentMasterPin)
+        pinEdit.setTitle(getString(R.string.currentMasterPin))
         numericKeyboard.callback = this
-        pinEdit.setSvTextWatcher(this)
+        pinEdit.svTextWatcher = this
         // Digits reach the field only through the numeric keyboard callbacks below.
         pinEdit.setEnabledEditText(false)
         // When biometrics are available, the prompt opens at once and the keyboard's biometric key
@@ -56,7 +56,7 @@ class CurrentPinScreenFactory : Fragment(), TextChangeCallback, NumericKeyboardL
         KeyboardHelper.hideKeyboard(activity!!, requireView())
     }
 
-    override fun onDigitPressed(number: String) {
+    override fun onDigitPressed(number: String?) {
         pinEdit.text += number
     }
 
@@ -80,13 +80,13 @@ class CurrentPinScreenFactory : Fragment(), TextChangeCallback, NumericKeyboardL
                 if (it) {
                     FragmentNavigator.replaceFragment(
                         activity!!,
-                        NewPinFragment.FACTORY.newInstance(pinEdit.text),
+                        NewPinFragment.newInstance(pinEdit.text),
                         R.id.frameChangePassword
                     )
                 } else {
                     // A wrong PIN empties the field so the next attempt starts from zero digits.
                     pinEdit.text = ""
-                    pinEdit.error = getString(R.string.wrong_pin)
+                    pinEdit.setError(getString(R.string.wrong_pin))
                 }
             })
         }
@@ -113,7 +113,7 @@ class CurrentPinScreenFactory : Fragment(), TextChangeCallback, NumericKeyboardL
                 // typed, possibly empty.
                 FragmentNavigator.replaceFragment(
                     activity!!,
-                    NewPinFragment.FACTORY.newInstance(pinEdit.text),
+                    NewPinFragment.newInstance(pinEdit.text),
                     R.id.frameChangePassword
                 )
             }

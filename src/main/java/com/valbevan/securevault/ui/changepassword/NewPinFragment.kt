@@ -32,8 +32,8 @@ class NewPinFragment : Fragment(), TextChangeCallback, NumericKeyboardListener {
         pinEdit = view.findViewById(R.id.svpPin)
         val keyboard: SVNumericKeyboard = view.findViewById(R.id.svNumericKeyboard)
         pinEdit.setTitle(getString(R.string.newMasterPassword))
-        keyboard.setCallback(this)
-        pinEdit.setSvTextWatcher(this)
+        keyboard.callback = this
+        pinEdit.svTextWatcher = this
         // Direct typing is off. Digits arrive only through onDigitPressed from SVNumericKeyboard.
         pinEdit.setEnabledEditText(false)
         keyboard.setBiometricVisible(false)
@@ -45,7 +45,7 @@ class NewPinFragment : Fragment(), TextChangeCallback, NumericKeyboardListener {
         KeyboardHelper.hideKeyboard(requireActivity(), view)
     }
 
-    override fun onDigitPressed(number: String) {
+    override fun onDigitPressed(number: String?) {
         pinEdit.text += number
     }
 
@@ -57,7 +57,7 @@ class NewPinFragment : Fragment(), TextChangeCallback, NumericKeyboardListener {
             if (pin != pinEdit.text) {
                 FragmentNavigator.replaceFragmentWithBackStack(
                     requireActivity(),
-                    ConfirmPinFragment.factory.newInstance(pinEdit.text),
+                    ConfirmPinFragment.newInstance(pinEdit.text),
                     R.id.frameChangePassword
                 )
             } else {

@@ -72,7 +72,7 @@ class RecoveryScreenFactory : Fragment() {
             handler.post {
                 FragmentNavigator.replaceFragment(
                     activity!!,
-                    NewPinFragment.FACTORY.newInstance(""),
+                    NewPinFragment.newInstance(""),
                     R.id.frameChangePassword
                 )
             }

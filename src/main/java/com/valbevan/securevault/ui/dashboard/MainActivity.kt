@@ -11,14 +11,13 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.valbevan.securevault.R
-import com.valbevan.securevault.ViewIds
 import com.valbevan.securevault.util.FragmentNavigator
 import com.valbevan.securevault.data.local.SettingsPreferences
 import com.valbevan.securevault.ui.dashboard.feedback.FeedbackFragment
 import com.valbevan.securevault.ui.dashboard.passwords2.PasswordsTabsFragment
-import com.valbevan.securevault.ui.dashboard.search.SearchFragment
+import com.valbevan.securevault.ui.dashboard.passwords3.AllPasswordsFragment as SearchFragment
 import com.valbevan.securevault.ui.dashboard.settings.SettingsFragment
-import com.valbevan.securevault.ui.dashboard.shortcuts.ShortcutsFragment
+import com.valbevan.securevault.ui.dashboard.passwords.AllPasswordsFragment as ShortcutsFragment
 import com.valbevan.securevault.ui.editpassword.EditPasswordActivity
 import com.valbevan.securevault.ui.view.SVBottomNavigation
 import com.valbevan.securevault.viewmodel.ViewPasswordViewModel
@@ -34,11 +33,11 @@ class MainActivity : FragmentActivity(), SVBottomNavigation.NavigationListener,
      * The fragments are built with the activity, so each switch reuses the same instance and keeps
      * its state.
      */
-    private val shortcutsFragment = ShortcutsFragment.newInstance()
+    private val shortcutsFragment = ShortcutsFragment.create()
     private val passwordsFragment = PasswordsTabsFragment.newInstance()
     private val feedbackFragment = FeedbackFragment.newInstance()
     private val settingsFragment = SettingsFragment.newInstance()
-    private val searchFragment = SearchFragment.newInstance()
+    private val searchFragment = SearchFragment.create()
     private var currentFragment: Fragment? = null
     private var searchMode = false
     private lateinit var viewModel: ViewPasswordViewModel
@@ -48,7 +47,7 @@ class MainActivity : FragmentActivity(), SVBottomNavigation.NavigationListener,
         setContentView(R.layout.activity_main)
 
         viewModel = ViewModelProvider(this).get(ViewPasswordViewModel::class.java)
-        viewModel.secretCount.observe(this, {
+        viewModel.getSecretCount().observe(this, {
             badgeCount = it
         })
         // The empty observer only makes the returned LiveData active. Its value is ignored.
@@ -61,7 +60,7 @@ class MainActivity : FragmentActivity(), SVBottomNavigation.NavigationListener,
 
         // On first use, open the screen for creating a new secret
         if (SettingsPreferences.isNeedFirstSecret(this)) {
-            findViewById<LinearLayout>(ViewIds.llNew).callOnClick()
+            findViewById<LinearLayout>(R.id.llNew).callOnClick()
             // The flag is cleared after the click so the new-secret screen opens on first use
             // only, not on every resume.
             SettingsPreferences.setNeedFirstSecret(this, false)
@@ -109,7 +108,7 @@ class MainActivity : FragmentActivity(), SVBottomNavigation.NavigationListener,
         if (selectedNavId == view.id && !searchMode) return
         when (view.id) {
             R.id.llPasswords -> {
-                val title = findViewById<TextView>(ViewIds.tvTitle)
+                val title = findViewById<TextView>(R.id.tvTitle)
                 title.text = getString(R.string.all_secrets)
                 FragmentNavigator.switchFragment(this, currentFragment, passwordsFragment)
                 currentFragment = passwordsFragment
@@ -126,21 +125,21 @@ class MainActivity : FragmentActivity(), SVBottomNavigation.NavigationListener,
                 startActivityForResult(intent, 302)
             }
             R.id.llShortcut -> {
-                val title = findViewById<TextView>(ViewIds.tvTitle)
+                val title = findViewById<TextView>(R.id.tvTitle)
                 title.text = getString(R.string.shortcuts)
                 FragmentNavigator.switchFragment(this, currentFragment, shortcutsFragment)
                 currentFragment = shortcutsFragment
                 selectedNavId = view.id
             }
             R.id.llSettings -> {
-                val title = findViewById<TextView>(ViewIds.tvTitle)
+                val title = findViewById<TextView>(R.id.tvTitle)
                 title.text = getString(R.string.settings)
                 FragmentNavigator.switchFragment(this, currentFragment, settingsFragment)
                 currentFragment = settingsFragment
                 selectedNavId = view.id
             }
             R.id.llFeedback -> {
-                val title = findViewById<TextView>(ViewIds.tvTitle)
+                val title = findViewById<TextView>(R.id.tvTitle)
                 title.text = getString(R.string.feedback)
                 FragmentNavigator.switchFragment(this, currentFragment, feedbackFragment)
                 currentFragment = feedbackFragment
@@ -159,14 +158,14 @@ class MainActivity : FragmentActivity(), SVBottomNavigation.NavigationListener,
         // After a secret is saved, the Passwords tab is shown. If that tab is already selected
         // outside search, the early return makes this a no-op.
         if (resultCode == RESULT_OK && requestCode == 302) {
-            findViewById<LinearLayout>(ViewIds.llPasswords).callOnClick()
+            findViewById<LinearLayout>(R.id.llPasswords).callOnClick()
         }
     }
 
     override fun onBackPressed() {
         // In search mode, Back behaves like the toolbar back arrow and leaves search.
         if (searchMode) {
-            findViewById<ImageView>(ViewIds.ivToolbarBack).callOnClick()
+            findViewById<ImageView>(R.id.ivToolbarBack).callOnClick()
         } else {
             val categoryId = SettingsPreferences.getCurrentCategoryId(this)
             // Category 0 is the top level, so Back takes the default path. Any other category pops
@@ -188,23 +187,23 @@ class MainActivity : FragmentActivity(), SVBottomNavigation.NavigationListener,
                 currentFragment = searchFragment
                 searchMode = true
 
-                val title = findViewById<TextView>(ViewIds.tvTitle)
+                val title = findViewById<TextView>(R.id.tvTitle)
                 title.text = getString(R.string.search_secret)
-                val filter = findViewById<ImageView>(ViewIds.ivToolbarSearch)
+                val filter = findViewById<ImageView>(R.id.ivToolbarSearch)
                 // INVISIBLE, unlike GONE, keeps the icon's space so the toolbar layout does not
                 // shift.
                 filter.visibility = View.INVISIBLE
-                val navigator = findViewById<SVBottomNavigation>(ViewIds.svBottomNavigation)
+                val navigator = findViewById<SVBottomNavigation>(R.id.svBottomNavigation)
                 navigator.visibility = View.GONE
-                val back = findViewById<ImageView>(ViewIds.ivToolbarBack)
+                val back = findViewById<ImageView>(R.id.ivToolbarBack)
                 back.visibility = View.VISIBLE
             }
             R.id.ivToolbarBack -> {
-                val filter = findViewById<ImageView>(ViewIds.ivToolbarSearch)
+                val filter = findViewById<ImageView>(R.id.ivToolbarSearch)
                 filter.visibility = View.VISIBLE
-                val navigator = findViewById<SVBottomNavigation>(ViewIds.svBottomNavigation)
+                val navigator = findViewById<SVBottomNavigation>(R.id.svBottomNavigation)
                 navigator.visibility = View.VISIBLE
-                val back = findViewById<ImageView>(ViewIds.ivToolbarBack)
+                val back = findViewById<ImageView>(R.id.ivToolbarBack)
                 back.visibility = View.INVISIBLE
                 // searchMode is cleared only after setSelection. Any reselection of the same tab
                 // made during that call therefore still passes the early-return check in

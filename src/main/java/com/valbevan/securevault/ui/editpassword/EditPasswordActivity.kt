@@ -72,7 +72,7 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
         }
         // A title with no icon entry falls back to its first letter, which requires a non-empty
         // title.
-        if (IconProvider.secret[secret.title] == null) {
+        if (IconProvider.titleIcons[secret.title] == null) {
             findViewById<ImageView>(R.id.ivTitle).visibility = View.INVISIBLE
             findViewById<TextView>(R.id.tvFirstLetter).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tvFirstLetter).text = secret.title[0].toString()
@@ -80,7 +80,7 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
             findViewById<ImageView>(R.id.ivTitle).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tvFirstLetter).visibility = View.INVISIBLE
             findViewById<ImageView>(R.id.ivTitle)
-                .setImageResource(IconProvider.secret[secret.title] ?: R.drawable.ic_title_gmail)
+                .setImageResource(IconProvider.titleIcons[secret.title] ?: R.drawable.ic_title_gmail)
         }
         findViewById<TextView>(R.id.tvPasswordTitle).text = secret.title
         // A categoryId of 0 or below means no category is set.
@@ -92,10 +92,10 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
                     findViewById<TextView>(R.id.tvCategoryButton).text = category!!.name
                     val ivCat = findViewById<ImageView>(R.id.ivCategory)
                     ivCat.visibility = View.VISIBLE
-                    ivCat.setImageResource(IconProvider.category[category.name]!!)
+                    ivCat.setImageResource(IconProvider.categoryIcons[category.name]!!)
                     ivCat.backgroundTintList = ContextCompat.getColorStateList(
                         this@EditPasswordActivity,
-                        IconProvider.categoryColor[category.displayOrder] ?: R.color.categoryColor1
+                        IconProvider.categoryColors[category.displayOrder] ?: R.color.categoryColor1
                     )
                 }
             })
@@ -121,7 +121,7 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
         if (hasUnsavedChanges()) {
             val dialogFragment = AlertDialogFragment.newInstance(6)
             dialogFragment.show(supportFragmentManager, AlertDialogFragment::class.simpleName)
-            dialogFragment.setListener(object : AlertListener {
+            dialogFragment.listener = object : AlertListener {
                 override fun onPositiveClick() {
                     // Confirming runs the same path as the Save button, including validation.
                     onClick(findViewById<Button>(R.id.buttonSave))
@@ -131,7 +131,7 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
                     // Declining leaves without saving.
                     onBackPressed()
                 }
-            })
+            }
         } else {
             onBackPressed()
         }
@@ -186,7 +186,7 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
                         // change before saving.
                         s.prevCategoryId = updated.categoryId
                         tvPasswordTitle.text = updated.title
-                        if (IconProvider.secret[updated.title] == null) {
+                        if (IconProvider.titleIcons[updated.title] == null) {
                             findViewById<ImageView>(R.id.ivTitle).visibility = View.INVISIBLE
                             findViewById<TextView>(R.id.tvFirstLetter).visibility = View.VISIBLE
                             findViewById<TextView>(R.id.tvFirstLetter).text = updated.title[0].toString()
@@ -194,7 +194,7 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
                             findViewById<ImageView>(R.id.ivTitle).visibility = View.VISIBLE
                             findViewById<TextView>(R.id.tvFirstLetter).visibility = View.INVISIBLE
                             findViewById<ImageView>(R.id.ivTitle)
-                                .setImageResource(IconProvider.secret[updated.title] ?: R.drawable.ic_title_gmail)
+                                .setImageResource(IconProvider.titleIcons[updated.title] ?: R.drawable.ic_title_gmail)
                         }
                     }
                 }
@@ -243,10 +243,10 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
                     category?.let {
                         findViewById<TextView>(R.id.tvCategoryButton).text = category.name
                         ivCategory.visibility = View.VISIBLE
-                        ivCategory.setImageResource(IconProvider.category[category.name]!!)
+                        ivCategory.setImageResource(IconProvider.categoryIcons[category.name]!!)
                         ivCategory.backgroundTintList = ContextCompat.getColorStateList(
                             this@EditPasswordActivity,
-                            IconProvider.categoryColor[category.displayOrder] ?: R.color.categoryColor1
+                            IconProvider.categoryColors[category.displayOrder] ?: R.color.categoryColor1
                         )
                     }
                 }
@@ -275,7 +275,7 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
                 // The current field list goes to the picker in its arguments.
                 bundle.putParcelableArrayList("fields", fields)
                 addFieldFragment.arguments = bundle
-                addFieldFragment.setListener(this)
+                addFieldFragment.listener = this
                 // Stored in dialogFragment so onNewFieldClicked can swap the custom-field form
                 // into the same sheet.
                 dialogFragment = BottomAlertDialogFragment.newInstance()
@@ -294,7 +294,7 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
                 // A stored secret's picker is bound to its id; an unsaved one gets documents back
                 // through onDocumentsSaved.
                 val fragment =
-                    if (current != null) DocumentPickerDialog.forSecret(current.id)
+                    if (current != null) DocumentPickerDialog.newInstanceWithSecretId(current.id)
                     else DocumentPickerDialog.newInstance()
                 fragment!!.setListener(this)
                 fragment.show(supportFragmentManager, DocumentPickerDialog::class.java.name)
@@ -303,7 +303,7 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
             R.id.tvDelete -> {
                 val alertDialog = AlertDialogFragment.newInstance(3)
                 alertDialog.show(supportFragmentManager, AlertDialogFragment::class.simpleName)
-                alertDialog.setListener(object : AlertListener {
+                alertDialog.listener = object : AlertListener {
                     override fun onPositiveClick() {
                         viewModel.deleteSecret(secret!!)
                             .observe(this@EditPasswordActivity, object : Observer<Boolean> {
@@ -322,7 +322,7 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
 
                     override fun onNegativeClick() {
                     }
-                })
+                }
             }
 
             R.id.llCategoryButton -> showCategoryPicker(false)
@@ -350,7 +350,7 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
                     viewModel.saveSecret(secret!!).observe(this, object : Observer<Boolean> {
                         override fun onChanged(saved: Boolean?) {
                             // Documents are saved only after the secret save emits.
-                            viewModel.saveDocuments(documents)
+                            viewModel.saveActualDocuments(documents)
                                 .observe(this@EditPasswordActivity, object : Observer<Boolean> {
                                     override fun onChanged(bool: Boolean?) {
                                         ToastHelper.showToast(
@@ -427,10 +427,10 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
         findViewById<TextView>(R.id.tvCategoryButton).setText(category.name)
         val ivCat = findViewById<ImageView>(R.id.ivCategory)
         ivCat.visibility = View.VISIBLE
-        ivCat.setImageResource(IconProvider.category[category.name]!!)
+        ivCat.setImageResource(IconProvider.categoryIcons[category.name]!!)
         ivCat.backgroundTintList = ContextCompat.getColorStateList(
             this,
-            IconProvider.categoryColor[category.displayOrder]
+            IconProvider.categoryColors[category.displayOrder]
                 ?: R.color.categoryColor1
         )
         // dialogFragment must already hold the sheet opened by showCategoryPicker, or there is
@@ -453,7 +453,7 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
         field.localStatus = CrudAction.CREATED
         fields.add(field)
         // The new field is last, so focus goes to the final position.
-        editPasswordAdapter.setPendingFocusPosition(fields.size - 1)
+        editPasswordAdapter.pendingFocusPosition = fields.size - 1
         editPasswordAdapter.notifyDataSetChanged()
         dialogFragment.dismiss()
     }
@@ -488,7 +488,7 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
     override fun onNewFieldClicked() {
         val createNewFragment = AddCustomFieldFragment.newInstance()
         createNewFragment.arguments = Bundle()
-        createNewFragment.setListener(this)
+        createNewFragment.listener = this
         // Reuses the sheet opened for the field picker, which dialogFragment must still hold.
         dialogFragment.showContent(createNewFragment)
     }

@@ -36,12 +36,13 @@ class PasswordFieldAdapter(
     override fun onBindViewHolder(holder: FieldViewHolder, position: Int) {
         val field = fields[position]
         when (field.fieldType) {
-            // Types not listed here, including Card, skip both binders and only get the focus
-            // handling below.
-            InputType.Text.name, InputType.URL.name,InputType.Email.name,InputType.Phone.name, InputType.TextMultiline.name->
+            InputType.Text.name, InputType.URL.name,InputType.Email.name,InputType.Phone.name, InputType.TextMultiline.name,
+            InputType.Number.name, InputType.Date.name->
                 bindPlainField(field, holder)
             InputType.TextPassword.name,InputType.NumericPassword.name ->
                 bindPasswordField(field, holder)
+            // The card's parts are the secret's fields titled as SVCardEdit's labels.
+            InputType.Card.name -> holder.cardEdit?.setCardValue(fields.associateBy { it.title })
         }
         if (pendingFocusPosition == position) {
             pendingFocusPosition = -1
@@ -68,7 +69,7 @@ class PasswordFieldAdapter(
     }
 
     private fun bindPasswordField(field: Field, holder: FieldViewHolder) {
-        holder.textEdit?.title = field.title
+        holder.textEdit?.setTitle(field.title)
         holder.textEdit?.setTextSilently(field.value, 2)
         holder.textEdit?.flagShouldWatch = false
         // fieldType already matched one of the listed names, so valueOf finds a constant.
@@ -76,16 +77,16 @@ class PasswordFieldAdapter(
         holder.textEdit?.flagShouldWatch = true
         // The icon is looked up by field title, with ic_category as the fallback. Password fields
         // also show the eye drawable on the right.
-        holder.textEdit?.setCompoundDrawables(IconProvider.field[field.title] ?: R.drawable.ic_category, 0, R.drawable.ic_eye_view_password, 0)
+        holder.textEdit?.setCompoundDrawables(IconProvider.fieldIcons[field.title] ?: R.drawable.ic_category, 0, R.drawable.ic_eye_view_password, 0)
     }
 
     private fun bindPlainField(field: Field, holder: FieldViewHolder) {
-        holder.textEdit?.title = field.title
+        holder.textEdit?.setTitle(field.title)
         holder.textEdit?.setTextSilently(field.value, 2)
         holder.textEdit?.flagShouldWatch = false
         holder.textEdit?.textType = InputType.valueOf(field.fieldType)
         holder.textEdit?.flagShouldWatch = true
-        holder.textEdit?.setCompoundDrawables(IconProvider.field[field.title] ?: R.drawable.ic_category, 0, 0, 0)
+        holder.textEdit?.setCompoundDrawables(IconProvider.fieldIcons[field.title] ?: R.drawable.ic_category, 0, 0, 0)
     }
 
     inner class FieldViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),TextChangeCallback {
@@ -98,15 +99,15 @@ class PasswordFieldAdapter(
          * Only one of the two editors exists, depending on which layout was inflated.
          */
         init {
-            textEdit?.setSvTextWatcher(this)
-            cardEdit?.setSvTextWatcher(this)
+            textEdit?.svTextWatcher = this
+            cardEdit?.svTextWatcher = this
         }
 
         override fun onTextEntered(text: String, title: String, view: View) {
-            fields[k()].value = text
+            fields[adapterPosition].value = text
             // A CREATED field keeps that status, so a new field is not reported as an update.
-            if (fields[k()].localStatus != CrudAction.CREATED) {
-                fields[k()].localStatus = CrudAction.UPDATED
+            if (fields[adapterPosition].localStatus != CrudAction.CREATED) {
+                fields[adapterPosition].localStatus = CrudAction.UPDATED
             }
         }
     }

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.valbevan.securevault.R
-import com.valbevan.securevault.ViewIds
 import com.valbevan.securevault.data.local.entity.Secret
 import com.valbevan.securevault.model.CrudAction
 import com.valbevan.securevault.ui.view.template.DrawableClickListener
@@ -33,7 +32,7 @@ class TitleActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
     private var viewCache: HashMap<Int, View>? = null
     private var categoryId: Int = 0
 
-    private val titleCallback = object : DrawableClickListener {
+    private val titleCallback = object : DrawableClickListener() {
         override fun onDrawableClick(textView: TextView) {
             var tempSecret = SecretTemplateLoader.loadEmptyTemplate(this@TitleActivity)
             if (categoryId > 0) {
@@ -45,7 +44,7 @@ class TitleActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
                 tempSecret = currentSecret as Secret
             }
             // Surrounding spaces are dropped, so "  Bank " is saved as "Bank".
-            tempSecret.title = (findCachedView(ViewIds.sveTitle) as SVTextEdit).text.trim()
+            tempSecret.title = (findCachedView(R.id.sveTitle) as SVTextEdit).getText().trim()
             returnSecret(tempSecret)
         }
     }
@@ -54,11 +53,11 @@ class TitleActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
             // The confirm drawable gets a callback only while the text is non-blank, so a blank
             // title cannot be confirmed from it.
             if (text.isBlank()) {
-                (findCachedView(ViewIds.sveTitle) as SVTextEdit).clearCallback()
-                (findCachedView(ViewIds.sveTitle) as SVTextEdit).setCompoundDrawables(R.drawable.ic_title, 0, R.drawable.ic_okay_disabled, 0)
+                (findCachedView(R.id.sveTitle) as SVTextEdit).clearCallback()
+                (findCachedView(R.id.sveTitle) as SVTextEdit).setCompoundDrawables(R.drawable.ic_title, 0, R.drawable.ic_okay_disabled, 0)
             } else {
-                (findCachedView(ViewIds.sveTitle) as SVTextEdit).setCallback(titleCallback)
-                (findCachedView(ViewIds.sveTitle) as SVTextEdit).setCompoundDrawables(R.drawable.ic_title, 0, R.drawable.ic_okay, 0)
+                (findCachedView(R.id.sveTitle) as SVTextEdit).setCallback(titleCallback)
+                (findCachedView(R.id.sveTitle) as SVTextEdit).setCompoundDrawables(R.drawable.ic_title, 0, R.drawable.ic_okay, 0)
             }
             // The adapter holds this same list instance, so it must be changed in place rather
             // than reassigned.
@@ -67,7 +66,7 @@ class TitleActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
             // matches every template.
             filteredSecret.addAll(secrets.filter { it.title.startsWith(text.trim(), ignoreCase = true) })
             titleSuggestionAdapter.notifyDataSetChanged()
-            (findCachedView(ViewIds.rvTitleSuggestions) as RecyclerView).n1(0)
+            (findCachedView(R.id.rvTitleSuggestions) as RecyclerView).scrollToPosition(0)
         }
     }
 
@@ -91,7 +90,7 @@ class TitleActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
         val btnBack = findViewById<ImageView>(R.id.ivToolbarBack)
         val tvTitle = findViewById<TextView>(R.id.tvTitle)
         val etTitle = findViewById<SVTextEdit>(R.id.sveTitle)
-        etTitle.setSvTextWatcher(textWatcher)
+        etTitle.svTextWatcher = textWatcher
 
         btnBack.setOnClickListener { onBackPressed() }
 
@@ -122,6 +121,9 @@ class TitleActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
         // The position indexes the filtered list the adapter is showing, not the full list.
         val secret = filteredSecret[position]
         var tempSecret = secret
+        if (categoryId > 0) {
+            tempSecret.categoryId = categoryId
+        }
         // When editing, only the chosen template's title is copied onto the existing secret.
         currentSecret?.let {
             it.title = secret.title
@@ -132,13 +134,13 @@ class TitleActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
 
     override fun onPause() {
         super.onPause()
-        KeyboardHelper.hideKeyboard(this, findCachedView(ViewIds.sveTitle) as SVTextEdit)
+        KeyboardHelper.hideKeyboard(this, findCachedView(R.id.sveTitle) as SVTextEdit)
     }
 
     override fun onResume() {
         super.onResume()
         currentSecret?.let {
-            (findCachedView(ViewIds.sveTitle) as SVTextEdit).requestFocus()
+            (findCachedView(R.id.sveTitle) as SVTextEdit).requestFocus()
         }
     }
 

@@ -25,7 +25,7 @@ class TitleSuggestionAdapter(private val secrets: List<Secret>) : RecyclerView.A
     override fun onBindViewHolder(holder: SuggestionViewHolder, position: Int) {
         val secret = secrets[position]
         // Titles without a mapped icon fall back to ic_title_gmail.
-        holder.iconView.setImageResource(IconProvider.secret[secret.title] ?: R.drawable.ic_title_gmail)
+        holder.iconView.setImageResource(IconProvider.titleIcons[secret.title] ?: R.drawable.ic_title_gmail)
         holder.titleView.text = secret.title
     }
 
@@ -42,7 +42,7 @@ class TitleSuggestionAdapter(private val secrets: List<Secret>) : RecyclerView.A
             itemView.setOnClickListener {
                 // The listener receives a null AdapterView. getItemId is not overridden here, so
                 // the id is RecyclerView.NO_ID.
-                itemClickListener?.onItemClick(null, itemView, k(), this@TitleSuggestionAdapter.getItemId(k()))
+                itemClickListener?.onItemClick(null, itemView, adapterPosition, this@TitleSuggestionAdapter.getItemId(adapterPosition))
             }
         }
     }

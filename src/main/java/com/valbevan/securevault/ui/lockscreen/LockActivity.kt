@@ -54,18 +54,18 @@ class LockActivity : AppCompatActivity() {
             // Both checks are needed because the stored setting can stay on after biometrics stop
             // being available on the device.
             if (SettingsPreferences.isBiometricEnabled(this) && BiometricHelper.isBiometricAvailable(this)) {
-                FragmentNavigator.replaceFragment(this, BiometricFragment.FACTORY.create(), R.id.lockContentFrame)
+                FragmentNavigator.replaceFragment(this, BiometricFragment.newInstance(), R.id.lockContentFrame)
                 BiometricHelper.showPromptForActivity(this, biometricCallback)
             } else viewModel.isPinType().observe(this, Observer {
                 if (it) {
-                    FragmentNavigator.replaceFragment(this, PinUnlockFragment.create(), R.id.lockContentFrame)
+                    FragmentNavigator.replaceFragment(this, PinUnlockFragment.newInstance(), R.id.lockContentFrame)
                 } else {
-                    FragmentNavigator.replaceFragment(this, PasswordUnlockFragment.create(), R.id.lockContentFrame)
+                    FragmentNavigator.replaceFragment(this, PasswordUnlockFragment.newInstance(), R.id.lockContentFrame)
                 }
             })
         } else {
             // Without an account, the no-content screen is shown instead of any unlock method.
-            FragmentNavigator.replaceFragment(this, NoContentFragment.create(), R.id.lockContentFrame)
+            FragmentNavigator.replaceFragment(this, NoContentFragment.newInstance(), R.id.lockContentFrame)
         }
     }
 
@@ -83,6 +83,8 @@ class LockActivity : AppCompatActivity() {
             // Set whatever the result, so the setup flow is not started again even when it is
             // backed out of.
             SettingsPreferences.setConfigurationCompleted(this)
+            // The PIN was created on this lock screen, so the app stays unlocked behind it.
+            (application as SVApplication).markUnlocked()
             if (resultCode == RESULT_OK) {
                 // Only an explicit RESULT_OK from ConfigActivity requests the first secret.
                 SettingsPreferences.setNeedFirstSecret(this, true)
@@ -134,13 +136,13 @@ class LockActivity : AppCompatActivity() {
                     if (it) {
                         FragmentNavigator.replaceFragment(
                             this@LockActivity,
-                            PinUnlockFragment.create(),
+                            PinUnlockFragment.newInstance(),
                             R.id.lockContentFrame
                         )
                     } else {
                         FragmentNavigator.replaceFragment(
                             this@LockActivity,
-                            PasswordUnlockFragment.create(),
+                            PasswordUnlockFragment.newInstance(),
                             R.id.lockContentFrame
                         )
                     }
@@ -151,8 +153,12 @@ class LockActivity : AppCompatActivity() {
         override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
             super.onAuthenticationSucceeded(result)
             Log.d("BIOMETRIC", "SUCCESS")
-            (application as SVApplication).onUnlocked()
-            openConfigOrExit()
+            // The prompt calls back on BiometricHelper's executor, so the unlock is posted to the
+            // main thread.
+            Handler(Looper.getMainLooper()).post {
+                (application as SVApplication).onUnlocked()
+                openConfigOrExit()
+            }
         }
     }
 }

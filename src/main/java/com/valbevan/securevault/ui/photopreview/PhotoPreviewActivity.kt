@@ -11,10 +11,9 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
 import com.valbevan.securevault.R
-import com.valbevan.securevault.ViewIds
 import com.valbevan.securevault.alert.AlertDialogFragment
 import com.valbevan.securevault.alert.AlertListener
-import com.valbevan.securevault.picker.model.ImageItem
+import com.valbevan.securevault.model.ImageItem
 import com.valbevan.securevault.data.local.entity.Document
 import com.valbevan.securevault.viewmodel.PhotoPreviewViewModel
 import java.io.File
@@ -61,14 +60,14 @@ class PhotoPreviewActivity: AppCompatActivity(), ViewPager.OnPageChangeListener 
         // Picker mode wins: when "images" is present, done is shown and delete hidden, even if
         // documents were also passed.
         if (selectedImages != null) {
-            findViewById<Button>(ViewIds.ivToolbarDone).visibility = View.VISIBLE
-            findViewById<ImageView>(ViewIds.ivToolbarDelete).visibility = View.GONE
+            findViewById<Button>(R.id.ivToolbarDone).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.ivToolbarDelete).visibility = View.GONE
             for (selectedImage in selectedImages) {
                 photos.add(selectedImage.path!!)
             }
         } else {
-            findViewById<Button>(ViewIds.ivToolbarDone).visibility = View.GONE
-            findViewById<ImageView>(ViewIds.ivToolbarDelete).visibility = View.VISIBLE
+            findViewById<Button>(R.id.ivToolbarDone).visibility = View.GONE
+            findViewById<ImageView>(R.id.ivToolbarDelete).visibility = View.VISIBLE
             if (documents != null) {
                 for (document in documents) {
                     // A positive id selects filesDir, otherwise cacheDir; for example id 5 gives
@@ -86,15 +85,15 @@ class PhotoPreviewActivity: AppCompatActivity(), ViewPager.OnPageChangeListener 
         // holds the extra's value.
         vpPhotos.setCurrentItem(currentIndex, false)
         vpPhotos.addOnPageChangeListener(this)
-        findViewById<Button>(ViewIds.ivToolbarDone).setOnClickListener {
+        findViewById<Button>(R.id.ivToolbarDone).setOnClickListener {
             val intent = Intent().apply {
                 putExtra("images", selectedImages)
             }
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
-        findViewById<ImageView>(ViewIds.ivToolbarDelete).setOnClickListener(DeleteClickListener(documents))
-        findViewById<ImageView>(ViewIds.ivToolbarBack).setOnClickListener {
+        findViewById<ImageView>(R.id.ivToolbarDelete).setOnClickListener(DeleteClickListener(documents))
+        findViewById<ImageView>(R.id.ivToolbarBack).setOnClickListener {
             setResult(Activity.RESULT_CANCELED)
             finish()
         }
@@ -102,9 +101,9 @@ class PhotoPreviewActivity: AppCompatActivity(), ViewPager.OnPageChangeListener 
 
     private inner class DeleteClickListener(private val documents: ArrayList<Document>?): View.OnClickListener {
         override fun onClick(v: View?) {
-            val deleteConfirmation = AlertDialogFragment.FACTORY.create(3)
+            val deleteConfirmation = AlertDialogFragment.FACTORY.newInstance(3)
             deleteConfirmation.show(supportFragmentManager, AlertDialogFragment::class.simpleName)
-            deleteConfirmation.setListener(DeleteConfirmationCallback())
+            deleteConfirmation.listener = DeleteConfirmationCallback()
         }
 
         private inner class DeleteConfirmationCallback: AlertListener {

@@ -76,14 +76,14 @@ class AllDocumentsActivity : AppCompatActivity(), AdapterView.OnItemClickListene
             R.id.layoutDelete -> {
                 // Deletion waits for confirmation and runs only on the positive button. The
                 // listener is attached right after show().
-                val alertDialogFragment = AlertDialogFragment.FACTORY.create(3)
+                val alertDialogFragment = AlertDialogFragment.FACTORY.newInstance(3)
                 alertDialogFragment.show(supportFragmentManager, AlertDialogFragment::class.simpleName)
-                alertDialogFragment.setListener(object : AlertListener {
+                alertDialogFragment.listener = object : AlertListener {
                     override fun onPositiveClick() {
                         viewModel.deleteSelected()
                     }
                     override fun onNegativeClick() {}
-                })
+                }
             }
             R.id.ivToolbarBack -> onBackPressed()
         }
@@ -125,19 +125,19 @@ class AllDocumentsActivity : AppCompatActivity(), AdapterView.OnItemClickListene
 
         // Set up View Model observers.
 
-        viewModel.deleteEnabled.observe(this, object : Observer<Boolean> {
+        viewModel.getDeleteEnabled().observe(this, object : Observer<Boolean> {
             override fun onChanged(deleteEnabled: Boolean) {
                 layoutDelete.visibility = if (deleteEnabled) View.VISIBLE else View.GONE
             }
         })
 
-        viewModel.browseMode.observe(this, object : Observer<Boolean> {
+        viewModel.getBrowseMode().observe(this, object : Observer<Boolean> {
             override fun onChanged(browseMode: Boolean) {
                 buttonSelectGallery.visibility = if (browseMode) View.VISIBLE else View.GONE
             }
         })
 
-        viewModel.selectMode.observe(this, object : Observer<Boolean> {
+        viewModel.getSelectMode().observe(this, object : Observer<Boolean> {
             override fun onChanged(selectMode: Boolean) {
                 // Every cell is rebound so that the checkbox and overlay views match the new mode.
                 allDocumentsAdapter.selectionMode = selectMode
@@ -146,19 +146,19 @@ class AllDocumentsActivity : AppCompatActivity(), AdapterView.OnItemClickListene
             }
         })
 
-        viewModel.hint.observe(this, object : Observer<String?> {
+        viewModel.getHint().observe(this, object : Observer<String?> {
             override fun onChanged(hint: String?) {
                 // Hints are not displayed on this screen.
             }
         })
 
-        viewModel.title.observe(this, object : Observer<String?> {
+        viewModel.getTitle().observe(this, object : Observer<String?> {
             override fun onChanged(title: String?) {
                 tvToolbarTitle.text = title
             }
         })
 
-        viewModel.selectAllLabel.observe(this, object : Observer<String?> {
+        viewModel.getSelectAllLabel().observe(this, object : Observer<String?> {
             override fun onChanged(selectLabel: String?) {
                 buttonSelectAll.text = selectLabel
             }
@@ -166,7 +166,7 @@ class AllDocumentsActivity : AppCompatActivity(), AdapterView.OnItemClickListene
 
         // An empty list from the view model finishes the screen. The result carries this
         // activity's own list, not the observed one.
-        viewModel.documents.observe(this, object : Observer<List<Document>> {
+        viewModel.getDocuments().observe(this, object : Observer<List<Document>> {
             override fun onChanged(documents: List<Document>) {
                 if (documents.isEmpty()) {
                     val intent = Intent()
@@ -181,7 +181,7 @@ class AllDocumentsActivity : AppCompatActivity(), AdapterView.OnItemClickListene
 
         // A null count or -1 is ignored. A count of 0 finishes the screen the same way an empty
         // list does.
-        viewModel.selectedCount.observe(this, object : Observer<Int?> {
+        viewModel.getSelectedCount().observe(this, object : Observer<Int?> {
             override fun onChanged(selectedCount: Int?) {
                 if (selectedCount != null) {
                     if (selectedCount == -1) {
@@ -201,7 +201,7 @@ class AllDocumentsActivity : AppCompatActivity(), AdapterView.OnItemClickListene
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // selectMode must already hold a value by the time a cell can be tapped.
-        if (viewModel.selectMode.value!!) {
+        if (viewModel.getSelectMode().value!!) {
             viewModel.onItemClick(position)
         } else {
             // The preview gets the whole list plus the tapped position, and its result arrives

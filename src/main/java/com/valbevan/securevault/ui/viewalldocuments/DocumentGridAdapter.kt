@@ -39,7 +39,7 @@ class DocumentGridAdapter(listDatas: List<Document>) :
             holder.image.context?.cacheDir?.absolutePath + "/documents"
         }
         val f = Picasso.get().load(File(pathString, fileName))
-        f.a()
+        f.centerCrop()
         // Thumbnails are decoded at 256×256 instead of at full size.
         f.resize(256, 256)
         f.into(holder.image)

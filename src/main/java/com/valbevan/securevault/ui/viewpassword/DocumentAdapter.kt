@@ -43,8 +43,8 @@ class DocumentAdapter(
 
             Picasso.get()
                 .load(File(path, document.fileName))
-                .h(500, 500)
-                .a()
+                .resize(500, 500)
+                .centerCrop()
                 .into(holder.categoryIcon)
         }
     }
@@ -65,7 +65,7 @@ class DocumentAdapter(
                 // it throws ClassCastException. The activity always passes one.
                 callback.onDocumentsSelected(
                     documents as ArrayList<Document>,
-                    k()
+                    adapterPosition
                 )
             }
         }

@@ -23,7 +23,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.valbevan.securevault.R
-import com.valbevan.securevault.data.local.provider.IconProvider
+import com.valbevan.securevault.data.local.IconProvider
 import com.valbevan.securevault.data.local.entity.Field
 import com.valbevan.securevault.model.InputType
 import com.valbevan.securevault.ui.view.template.DrawableClickListener
@@ -41,8 +41,6 @@ class PasswordFieldAdapter internal constructor(private val fields: List<Field>)
         // getItemViewType returns the position, so type is a row index here; each row gets its own
         // view type and holders are never shared between rows.
         val field = fields[type]
-        // Card rows only get a layout here; onBindViewHolder has no Card branch, so it sets
-        // nothing on them but the underline.
         if (InputType.Card.name == field.fieldType) {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.rv_view_password_card, parent, false)
             return FieldViewHolder(view)
@@ -54,11 +52,16 @@ class PasswordFieldAdapter internal constructor(private val fields: List<Field>)
     override fun onBindViewHolder(holder: FieldViewHolder, position: Int) {
         val field = fields[position]
         when (field.fieldType) {
-            InputType.Text.name, InputType.URL.name, InputType.Email.name, InputType.Phone.name, InputType.TextMultiline.name -> {
+            InputType.Text.name, InputType.URL.name, InputType.Email.name, InputType.Phone.name, InputType.TextMultiline.name,
+            InputType.Number.name, InputType.Date.name -> {
                 bindTextField(field, holder)
             }
             InputType.TextPassword.name, InputType.NumericPassword.name -> {
                 bindPasswordField(field, holder)
+            }
+            // The card's parts are the secret's fields titled as SVCardView's labels.
+            InputType.Card.name -> {
+                holder.svCardView?.setCardValue(fields.associateBy { it.title })
             }
         }
         // Only the last row hides its divider; the else branch puts it back on any other row.
@@ -90,8 +93,8 @@ class PasswordFieldAdapter internal constructor(private val fields: List<Field>)
                 drawableToUse = R.drawable.ic_url_link
             }
         }
-        // Titles with no entry in IconProvider.field fall back to the generic category icon.
-        val iconId = IconProvider.field[field.title] ?: R.drawable.ic_category
+        // Titles with no entry in IconProvider.fieldIcons fall back to the generic category icon.
+        val iconId = IconProvider.fieldIcons[field.title] ?: R.drawable.ic_category
         // Multiline values use the offset icon path; every other text type gets a tinted left icon
         // plus a call or link icon on the right.
         if (field.fieldType == InputType.TextMultiline.name) {
@@ -108,7 +111,7 @@ class PasswordFieldAdapter internal constructor(private val fields: List<Field>)
         } else {
             holder.valueView?.text = field.value
         }
-        val iconId = IconProvider.field[field.title] ?: R.drawable.ic_category
+        val iconId = IconProvider.fieldIcons[field.title] ?: R.drawable.ic_category
         applyTintedIcons(iconId, 0, R.drawable.ic_eye_view_password, 0, holder.valueView!!)
     }
 
@@ -185,6 +188,7 @@ class PasswordFieldAdapter internal constructor(private val fields: List<Field>)
         val context: Context = itemView.context
         val titleView: TextView? = itemView.findViewById(R.id.tvTitle)
         val valueView: TextView? = itemView.findViewById(R.id.tvValue)
+        val svCardView: SVCardView? = itemView.findViewById(R.id.svCardView)
         private val llCopy: LinearLayout?
         val underline: View?
 
@@ -206,7 +210,6 @@ class PasswordFieldAdapter internal constructor(private val fields: List<Field>)
         }
 
         init {
-            val svCardView: SVCardView? = itemView.findViewById(R.id.svCardView)
             llCopy = itemView.findViewById(R.id.llCopy)
             val clCopy1: ConstraintLayout? = itemView.findViewById(R.id.clCopy1)
             val clCopy2: ConstraintLayout? = itemView.findViewById(R.id.clCopy2)
@@ -231,11 +234,11 @@ class PasswordFieldAdapter internal constructor(private val fields: List<Field>)
                             // "hide" eye, so the icon always offers the opposite action.
                             if (!field.isVisible) {
                                 textView.text = buildMaskedText(context, field.value)
-                                val iconId = IconProvider.field[field.title] ?: R.drawable.ic_category
+                                val iconId = IconProvider.fieldIcons[field.title] ?: R.drawable.ic_category
                                 applyTintedIcons(iconId, 0, R.drawable.ic_eye_view_password, 0, valueView!!)
                             } else {
                                 textView.text = field.value
-                                val iconId = IconProvider.field[field.title] ?: R.drawable.ic_category
+                                val iconId = IconProvider.fieldIcons[field.title] ?: R.drawable.ic_category
                                 applyTintedIcons(iconId, 0, R.drawable.ic_eye_hide_password, 0, valueView!!)
                             }
                         }

@@ -117,7 +117,7 @@ class ViewPasswordActivity : AppCompatActivity(), View.OnClickListener, Document
                     // Icons are matched on the exact title. When there is no match, the first
                     // letter of the title is shown in place of the image.
                     val baseDrawable =
-                        IconProvider.secret[updatedSecret.title]
+                        IconProvider.titleIcons[updatedSecret.title]
                     if (baseDrawable == null) {
                         ivTitle.visibility = View.INVISIBLE
                         tvFirstLetter.visibility = View.VISIBLE
@@ -126,7 +126,7 @@ class ViewPasswordActivity : AppCompatActivity(), View.OnClickListener, Document
                         ivTitle.visibility = View.VISIBLE
                         tvFirstLetter.visibility = View.INVISIBLE
                         ivTitle.setImageResource(
-                            IconProvider.secret[secret.title] ?: R.drawable.ic_title_gmail
+                            IconProvider.titleIcons[secret.title] ?: R.drawable.ic_title_gmail
                         )
                     }
 
@@ -147,14 +147,14 @@ class ViewPasswordActivity : AppCompatActivity(), View.OnClickListener, Document
                                 tvCategory.text = category.name
 
                                 categoryIcon.setImageResource(
-                                    IconProvider.category[category.name]
+                                    IconProvider.categoryIcons[category.name]
                                         ?: R.drawable.ic_category
                                 )
                                 // The tint is keyed by the category's displayOrder, with a fixed
                                 // colour as the fallback when there is no mapping.
                                 categoryIcon.backgroundTintList = ContextCompat.getColorStateList(
                                     this,
-                                    IconProvider.categoryColor[category.displayOrder]
+                                    IconProvider.categoryColors[category.displayOrder]
                                         ?: R.color.categoryColor1
                                 )
                             }
@@ -205,7 +205,7 @@ class ViewPasswordActivity : AppCompatActivity(), View.OnClickListener, Document
         }
 
         // Each non-null message is offered through the system share chooser as plain text.
-        viewModel.getMessage().observe(this) {
+        viewModel.message.observe(this) {
             it?.let {
                 val sendIntent: Intent = Intent().apply {
                     action = Intent.ACTION_SEND
@@ -235,13 +235,13 @@ class ViewPasswordActivity : AppCompatActivity(), View.OnClickListener, Document
             }
             R.id.ivShare -> {
                 ShareFieldsDialog.newInstance(secret, fields)
-                    .h2(supportFragmentManager, ShareFieldsDialog::class.simpleName)
+                    .show(supportFragmentManager, ShareFieldsDialog::class.simpleName)
 
             }
             R.id.buttonAddDocument -> {
-                val documentPicker = DocumentPickerDialog.newInstance(secret.id)
+                val documentPicker = DocumentPickerDialog.newInstanceWithSecretId(secret.id)
                 documentPicker!!.setListener(this)
-                documentPicker!!.h2(supportFragmentManager, DocumentPickerDialog::class.java.name)
+                documentPicker!!.show(supportFragmentManager, DocumentPickerDialog::class.java.name)
             }
             R.id.ivToolbarBack -> {
                 onBackPressed()
@@ -277,8 +277,8 @@ class ViewPasswordActivity : AppCompatActivity(), View.OnClickListener, Document
         // This is kept in a field so onSubtitleClick can dismiss it. onSubtitleClick depends on
         // this method having run first, because the field is lateinit.
         dialogFragment =
-            BottomAlertDialogFragment.getInstance()
-        dialogFragment.h2(supportFragmentManager, AddFieldFragment::class.java.name)
+            BottomAlertDialogFragment.newInstance()
+        dialogFragment.show(supportFragmentManager, AddFieldFragment::class.java.name)
         dialogFragment.showContent(subtitleDialog)
     }
 

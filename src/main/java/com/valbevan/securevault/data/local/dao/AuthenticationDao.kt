@@ -13,13 +13,13 @@ interface AuthenticationDao {
     fun hasPassword(password: String): Boolean
 
     @Query("SELECT EXISTS (SELECT l.authenticationId, l.isActive, l.lastActiveTime, l.sessionDuration, l.sessionExpiry FROM login l)")
-    suspend fun matches(): Boolean
+    suspend fun isAuthenticationActive(): Boolean
 
     @Query("SELECT password FROM authentication WHERE isActive=1 LIMIT 1")
-    suspend fun getPassword(): String
+    suspend fun getCurrentPassword(): String
 
     @Query("SELECT EXISTS (SELECT 1 FROM authentication WHERE password=:password)")
-    fun matches(password: String): LiveData<Boolean>
+    fun observeExists(password: String): LiveData<Boolean>
 
     @Query("UPDATE authentication SET isActive=0")
     fun clear()

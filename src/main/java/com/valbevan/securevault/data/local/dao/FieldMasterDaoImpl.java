@@ -3,14 +3,14 @@ package com.valbevan.securevault.data.local.dao;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.d_2;
-import androidx.room.e_2;
-import androidx.room.l;
-import androidx.room.o;
-import androidx.room.w.b_2;
-import androidx.room.w.c_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import c.r.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.valbevan.securevault.data.local.entity.FieldMaster;
 
@@ -23,15 +23,15 @@ import java.util.concurrent.Callable;
  * passed to the constructor.
  */
 public final class FieldMasterDaoImpl implements GroupDao {
-  private final l database;
+  private final RoomDatabase database;
 
-  private final e_2<FieldMaster> insertionAdapterOfFieldMaster;
+  private final EntityInsertionAdapter<FieldMaster> insertionAdapterOfFieldMaster;
 
-  public FieldMasterDaoImpl(l database) {
+  public FieldMasterDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapterOfFieldMaster = new e_2<FieldMaster>(database) {
+    this.insertionAdapterOfFieldMaster = new EntityInsertionAdapter<FieldMaster>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Columns and placeholders are bound in this order: id, field_type_id, title,
         // is_predefined. The binding below must follow the same order. nullif turns an id of 0
         // into NULL, so an entity without an id does not insert a literal 0 key. OR ABORT makes a
@@ -40,53 +40,53 @@ public final class FieldMasterDaoImpl implements GroupDao {
       }
 
       @Override
-      public void g(f_2 statement, FieldMaster value) {
-        statement.J0(1, value.getId());
-        statement.J0(2, value.getFieldTypeId());
+      public void bind(SupportSQLiteStatement statement, FieldMaster value) {
+        statement.bindLong(1, value.getId());
+        statement.bindLong(2, value.getFieldTypeId());
         // A null title takes its own branch and is not bound as a string.
         if (value.getTitle() == null) {
-          statement.b0(3);
+          statement.bindNull(3);
         } else {
-          statement.N(3, value.getTitle());
+          statement.bindString(3, value.getTitle());
         }
         final int _tmp;
         // The flag is stored only as 1 or 0.
         _tmp = value.isPredefined() ? 1 : 0;
-        statement.J0(4, _tmp);
+        statement.bindLong(4, _tmp);
       }
     };
-    new d_2<FieldMaster>(database) {
+    new EntityDeletionOrUpdateAdapter<FieldMaster>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `field_master` WHERE `id` = ?";
       }
 
       @Override
-      public void g(f_2 statement, FieldMaster value) {
-        statement.J0(1, value.getId());
+      public void bind(SupportSQLiteStatement statement, FieldMaster value) {
+        statement.bindLong(1, value.getId());
       }
     };
-    new d_2<FieldMaster>(database) {
+    new EntityDeletionOrUpdateAdapter<FieldMaster>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Placeholder 5 is the WHERE key and gets the same id as the SET. This statement can
         // therefore only rewrite a row in place, never move it to another id.
         return "UPDATE OR ABORT `field_master` SET `id` = ?,`field_type_id` = ?,`title` = ?,`is_predefined` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(f_2 statement, FieldMaster value) {
-        statement.J0(1, value.getId());
-        statement.J0(2, value.getFieldTypeId());
+      public void bind(SupportSQLiteStatement statement, FieldMaster value) {
+        statement.bindLong(1, value.getId());
+        statement.bindLong(2, value.getFieldTypeId());
         if (value.getTitle() == null) {
-          statement.b0(3);
+          statement.bindNull(3);
         } else {
-          statement.N(3, value.getTitle());
+          statement.bindString(3, value.getTitle());
         }
         final int _tmp;
         _tmp = value.isPredefined() ? 1 : 0;
-        statement.J0(4, _tmp);
-        statement.J0(5, value.getId());
+        statement.bindLong(4, _tmp);
+        statement.bindLong(5, value.getId());
       }
     };
   }
@@ -95,31 +95,31 @@ public final class FieldMasterDaoImpl implements GroupDao {
   public List<Long> insertAll(List<FieldMaster> fields) {
     // The call after the insert is reached only if no entity threw. The call in finally runs on
     // every path, so new work belongs between them.
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      List<Long> _result = this.insertionAdapterOfFieldMaster.k(fields);
-      this.database.w();
+      List<Long> _result = this.insertionAdapterOfFieldMaster.insertAndReturnIdsList(fields);
+      this.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public LiveData<List<FieldMaster>> getAll() {
-    final o _statement = o.c("SELECT * FROM field_master", 0);
-    return this.database.j().d(new String[]{"field_master"}, false, new Callable<List<FieldMaster>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM field_master", 0);
+    return this.database.getInvalidationTracker().createLiveData(new String[]{"field_master"}, false, new Callable<List<FieldMaster>>() {
       @Override
       public List<FieldMaster> call() throws Exception {
-        final Cursor _cursor = c_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           // Column positions are looked up by name once, before the loop. This makes the result
           // independent of the column order SELECT * returns.
-          final int _cursorIndexOfId = b_2.b(_cursor, "id");
-          final int _cursorIndexOfFieldTypeId = b_2.b(_cursor, "field_type_id");
-          final int _cursorIndexOfTitle = b_2.b(_cursor, "title");
-          final int _cursorIndexOfIsPredefined = b_2.b(_cursor, "is_predefined");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfFieldTypeId = CursorUtil.getColumnIndexOrThrow(_cursor, "field_type_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfIsPredefined = CursorUtil.getColumnIndexOrThrow(_cursor, "is_predefined");
           // The list is presized to the row count. An empty table gives an empty list, not null.
           final List<FieldMaster> _result = new ArrayList<FieldMaster>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -146,7 +146,7 @@ public final class FieldMasterDaoImpl implements GroupDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }

@@ -3,14 +3,14 @@ package com.valbevan.securevault.data.local.dao;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.d_2;
-import androidx.room.e_2;
-import androidx.room.l;
-import androidx.room.o;
-import androidx.room.w.b_2;
-import androidx.room.w.c_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import c.r.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.valbevan.securevault.data.local.entity.FieldType;
 
@@ -21,58 +21,58 @@ import java.util.concurrent.Callable;
  * Reads and inserts rows of the field_type table.
  */
 public final class FieldTypeDaoImpl implements FileDao {
-  private final l database;
+  private final RoomDatabase database;
 
-  private final e_2<FieldType> insertionAdapterOfFieldType;
+  private final EntityInsertionAdapter<FieldType> insertionAdapterOfFieldType;
 
-  public FieldTypeDaoImpl(l database) {
+  public FieldTypeDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapterOfFieldType = new e_2<FieldType>(database) {
+    this.insertionAdapterOfFieldType = new EntityInsertionAdapter<FieldType>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Placeholders bind id, then name. nullif turns an id of 0 into NULL, so a new entity with
         // id 0 does not insert a literal 0 key.
         return "INSERT OR ABORT INTO `field_type` (`id`,`name`) VALUES (nullif(?, 0),?)";
       }
 
       @Override
-      public void g(f_2 statement, FieldType value) {
-        statement.J0(1, value.getId());
+      public void bind(SupportSQLiteStatement statement, FieldType value) {
+        statement.bindLong(1, value.getId());
         if (value.getName() == null) {
-          statement.b0(2);
+          statement.bindNull(2);
         } else {
-          statement.N(2, value.getName());
+          statement.bindString(2, value.getName());
         }
       }
     };
-    new d_2<FieldType>(database) {
+    new EntityDeletionOrUpdateAdapter<FieldType>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `field_type` WHERE `id` = ?";
       }
 
       @Override
-      public void g(f_2 statement, FieldType value) {
-        statement.J0(1, value.getId());
+      public void bind(SupportSQLiteStatement statement, FieldType value) {
+        statement.bindLong(1, value.getId());
       }
     };
-    new d_2<FieldType>(database) {
+    new EntityDeletionOrUpdateAdapter<FieldType>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // There are three placeholders: id and name for SET, then id again for WHERE. The id of
         // the row cannot change through this statement.
         return "UPDATE OR ABORT `field_type` SET `id` = ?,`name` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(f_2 statement, FieldType value) {
-        statement.J0(1, value.getId());
+      public void bind(SupportSQLiteStatement statement, FieldType value) {
+        statement.bindLong(1, value.getId());
         if (value.getName() == null) {
-          statement.b0(2);
+          statement.bindNull(2);
         } else {
-          statement.N(2, value.getName());
+          statement.bindString(2, value.getName());
         }
-        statement.J0(3, value.getId());
+        statement.bindLong(3, value.getId());
       }
     };
   }
@@ -81,29 +81,29 @@ public final class FieldTypeDaoImpl implements FileDao {
   public List<Long> insertAll(List<FieldType> fields) {
     // The line after the insert is reached only if every entity went in without throwing. The
     // finally call runs either way.
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      List<Long> _result = this.insertionAdapterOfFieldType.k(fields);
-      this.database.w();
+      List<Long> _result = this.insertionAdapterOfFieldType.insertAndReturnIdsList(fields);
+      this.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public LiveData<FieldType> getById(int id) {
-    final o _statement = o.c("SELECT * FROM field_type WHERE id == ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM field_type WHERE id == ?", 1);
     int _argIndex = 1;
-    _statement.J0(_argIndex, id);
-    return this.database.j().d(new String[]{"field_type"}, false, new Callable<FieldType>() {
+    _statement.bindLong(_argIndex, id);
+    return this.database.getInvalidationTracker().createLiveData(new String[]{"field_type"}, false, new Callable<FieldType>() {
       @Override
       public FieldType call() throws Exception {
-        final Cursor _cursor = c_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.b(_cursor, "id");
-          final int _cursorIndexOfName = b_2.b(_cursor, "name");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
           final FieldType _result;
           // Only the first row is read. With no match the result is null, so observers get null
           // rather than an empty object.
@@ -124,7 +124,7 @@ public final class FieldTypeDaoImpl implements FileDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }

@@ -3,14 +3,14 @@ package com.valbevan.securevault.data.local.dao;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.d_2;
-import androidx.room.e_2;
-import androidx.room.l;
-import androidx.room.o;
-import androidx.room.w.b_2;
-import androidx.room.w.c_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import c.r.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.valbevan.securevault.data.local.converter.DateConverter;
 import com.valbevan.securevault.data.local.entity.Secret;
@@ -24,24 +24,24 @@ import java.util.concurrent.Callable;
  * Every other column maps straight to a field.
  */
 public final class SecretDaoImpl implements SecretDao {
-  private final l database;
+  private final RoomDatabase database;
 
-  private final e_2<Secret> insertionAdapterOfSecret;
+  private final EntityInsertionAdapter<Secret> insertionAdapterOfSecret;
 
   /**
    * One converter instance serves every adapter and query of this DAO.
    */
   private final DateConverter dateConverter = new DateConverter();
 
-  private final d_2<Secret> deletionAdapterOfSecret;
+  private final EntityDeletionOrUpdateAdapter<Secret> deletionAdapterOfSecret;
 
-  private final d_2<Secret> updateAdapterOfSecret;
+  private final EntityDeletionOrUpdateAdapter<Secret> updateAdapterOfSecret;
 
-  public SecretDaoImpl(l database) {
+  public SecretDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapterOfSecret = new e_2<Secret>(database) {
+    this.insertionAdapterOfSecret = new EntityInsertionAdapter<Secret>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Nine columns are bound in this order: created_at 1, modified_at 2, id 3, category_id 4,
         // title 5, primary_field_id 6, primary_field_value 7, is_fav 8, fav_display_order 9. The
         // id sits third, so nullif wraps placeholder 3, not 1. Reordering the column list means
@@ -50,59 +50,59 @@ public final class SecretDaoImpl implements SecretDao {
       }
 
       @Override
-      public void g(f_2 statement, Secret value) {
+      public void bind(SupportSQLiteStatement statement, Secret value) {
         final Long _tmp;
         // The converter may return null. The branch below then leaves the column NULL instead of
         // binding a number.
         _tmp = dateConverter.toTimestamp(value.getCreatedAt());
         if (_tmp == null) {
-          statement.b0(1);
+          statement.bindNull(1);
         } else {
-          statement.J0(1, _tmp);
+          statement.bindLong(1, _tmp);
         }
         final Long _tmp_1;
         _tmp_1 = dateConverter.toTimestamp(value.getModifiedAt());
         if (_tmp_1 == null) {
-          statement.b0(2);
+          statement.bindNull(2);
         } else {
-          statement.J0(2, _tmp_1);
+          statement.bindLong(2, _tmp_1);
         }
-        statement.J0(3, value.getId());
-        statement.J0(4, value.getCategoryId());
+        statement.bindLong(3, value.getId());
+        statement.bindLong(4, value.getCategoryId());
         if (value.getTitle() == null) {
-          statement.b0(5);
+          statement.bindNull(5);
         } else {
-          statement.N(5, value.getTitle());
+          statement.bindString(5, value.getTitle());
         }
-        statement.J0(6, value.getPrimaryFieldId());
+        statement.bindLong(6, value.getPrimaryFieldId());
         if (value.getPrimaryFieldValue() == null) {
-          statement.b0(7);
+          statement.bindNull(7);
         } else {
-          statement.N(7, value.getPrimaryFieldValue());
+          statement.bindString(7, value.getPrimaryFieldValue());
         }
         final int _tmp_2;
         // Written only as 1 or 0. getFavorites filters on exactly 1, so these two must stay in
         // step.
         _tmp_2 = value.isFav() ? 1 : 0;
-        statement.J0(8, _tmp_2);
-        statement.J0(9, value.getFavDisplayOrder());
+        statement.bindLong(8, _tmp_2);
+        statement.bindLong(9, value.getFavDisplayOrder());
       }
     };
-    this.deletionAdapterOfSecret = new d_2<Secret>(database) {
+    this.deletionAdapterOfSecret = new EntityDeletionOrUpdateAdapter<Secret>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Only the id of the passed Secret is used; its other fields play no part in the match.
         return "DELETE FROM `secret` WHERE `id` = ?";
       }
 
       @Override
-      public void g(f_2 statement, Secret value) {
-        statement.J0(1, value.getId());
+      public void bind(SupportSQLiteStatement statement, Secret value) {
+        statement.bindLong(1, value.getId());
       }
     };
-    this.updateAdapterOfSecret = new d_2<Secret>(database) {
+    this.updateAdapterOfSecret = new EntityDeletionOrUpdateAdapter<Secret>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // There are ten placeholders: nine in SET, then the id again at 10 for WHERE. The row is
         // found by the entity's id alone, so an entity whose id was changed targets a different
         // row.
@@ -110,41 +110,41 @@ public final class SecretDaoImpl implements SecretDao {
       }
 
       @Override
-      public void g(f_2 statement, Secret value) {
+      public void bind(SupportSQLiteStatement statement, Secret value) {
         final Long _tmp;
         _tmp = dateConverter.toTimestamp(value.getCreatedAt());
         if (_tmp == null) {
-          statement.b0(1);
+          statement.bindNull(1);
         } else {
-          statement.J0(1, _tmp);
+          statement.bindLong(1, _tmp);
         }
         final Long _tmp_1;
         _tmp_1 = dateConverter.toTimestamp(value.getModifiedAt());
         if (_tmp_1 == null) {
-          statement.b0(2);
+          statement.bindNull(2);
         } else {
-          statement.J0(2, _tmp_1);
+          statement.bindLong(2, _tmp_1);
         }
-        statement.J0(3, value.getId());
-        statement.J0(4, value.getCategoryId());
+        statement.bindLong(3, value.getId());
+        statement.bindLong(4, value.getCategoryId());
         if (value.getTitle() == null) {
-          statement.b0(5);
+          statement.bindNull(5);
         } else {
-          statement.N(5, value.getTitle());
+          statement.bindString(5, value.getTitle());
         }
-        statement.J0(6, value.getPrimaryFieldId());
+        statement.bindLong(6, value.getPrimaryFieldId());
         if (value.getPrimaryFieldValue() == null) {
-          statement.b0(7);
+          statement.bindNull(7);
         } else {
-          statement.N(7, value.getPrimaryFieldValue());
+          statement.bindString(7, value.getPrimaryFieldValue());
         }
         final int _tmp_2;
         _tmp_2 = value.isFav() ? 1 : 0;
-        statement.J0(8, _tmp_2);
-        statement.J0(9, value.getFavDisplayOrder());
+        statement.bindLong(8, _tmp_2);
+        statement.bindLong(9, value.getFavDisplayOrder());
         // This must be the same value as placeholder 3, or the SET would rewrite the key of the
         // matched row.
-        statement.J0(10, value.getId());
+        statement.bindLong(10, value.getId());
       }
     };
   }
@@ -153,14 +153,14 @@ public final class SecretDaoImpl implements SecretDao {
   public long insert(Secret secret) {
     // The line after the insert runs only when the insert did not throw. The finally call runs on
     // every path.
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      long _result = this.insertionAdapterOfSecret.j(secret);
-      this.database.w();
+      long _result = this.insertionAdapterOfSecret.insertAndReturnId(secret);
+      this.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
@@ -168,51 +168,51 @@ public final class SecretDaoImpl implements SecretDao {
   public int delete(Secret secret) {
     // Starts at 0 and adds whatever the deletion adapter returns for this single entity.
     int _total = 0;
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      _total +=this.deletionAdapterOfSecret.h(secret);
-      this.database.w();
+      _total +=this.deletionAdapterOfSecret.handle(secret);
+      this.database.setTransactionSuccessful();
       return _total;
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public int update(Secret secret) {
     int _total = 0;
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      _total +=this.updateAdapterOfSecret.h(secret);
-      this.database.w();
+      _total +=this.updateAdapterOfSecret.handle(secret);
+      this.database.setTransactionSuccessful();
       return _total;
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public LiveData<List<Secret>> getByGroupId(int groupId) {
     // Filters on category_id, so groupId is compared against the category column.
-    final o _statement = o.c("SELECT * FROM secret WHERE category_id == ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM secret WHERE category_id == ?", 1);
     int _argIndex = 1;
-    _statement.J0(_argIndex, groupId);
-    return this.database.j().d(new String[]{"secret"}, false, new Callable<List<Secret>>() {
+    _statement.bindLong(_argIndex, groupId);
+    return this.database.getInvalidationTracker().createLiveData(new String[]{"secret"}, false, new Callable<List<Secret>>() {
       @Override
       public List<Secret> call() throws Exception {
-        final Cursor _cursor = c_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfCreatedAt = b_2.b(_cursor, "created_at");
-          final int _cursorIndexOfModifiedAt = b_2.b(_cursor, "modified_at");
-          final int _cursorIndexOfId = b_2.b(_cursor, "id");
-          final int _cursorIndexOfCategoryId = b_2.b(_cursor, "category_id");
-          final int _cursorIndexOfTitle = b_2.b(_cursor, "title");
-          final int _cursorIndexOfPrimaryFieldId = b_2.b(_cursor, "primary_field_id");
-          final int _cursorIndexOfPrimaryFieldValue = b_2.b(_cursor, "primary_field_value");
-          final int _cursorIndexOfIsFav = b_2.b(_cursor, "is_fav");
-          final int _cursorIndexOfFavDisplayOrder = b_2.b(_cursor, "fav_display_order");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
+          final int _cursorIndexOfModifiedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "modified_at");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfPrimaryFieldId = CursorUtil.getColumnIndexOrThrow(_cursor, "primary_field_id");
+          final int _cursorIndexOfPrimaryFieldValue = CursorUtil.getColumnIndexOrThrow(_cursor, "primary_field_value");
+          final int _cursorIndexOfIsFav = CursorUtil.getColumnIndexOrThrow(_cursor, "is_fav");
+          final int _cursorIndexOfFavDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "fav_display_order");
           // Presized to the row count. No matching rows gives an empty list, not null.
           final List<Secret> _result = new ArrayList<Secret>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -262,7 +262,7 @@ public final class SecretDaoImpl implements SecretDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -272,11 +272,11 @@ public final class SecretDaoImpl implements SecretDao {
     // COUNT with no GROUP BY always returns exactly one row and never NULL. An empty table
     // therefore reports 0, and the null branches below are not reached by this query. Count(id)
     // skips rows whose id is NULL.
-    final o _statement = o.c("SELECT Count(id) FROM secret", 0);
-    return this.database.j().d(new String[]{"secret"}, false, new Callable<Integer>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT Count(id) FROM secret", 0);
+    return this.database.getInvalidationTracker().createLiveData(new String[]{"secret"}, false, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = c_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -298,30 +298,30 @@ public final class SecretDaoImpl implements SecretDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
 
   @Override
   public LiveData<Secret> getById(int id) {
-    final o _statement = o.c("SELECT * FROM secret WHERE id == ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM secret WHERE id == ?", 1);
     int _argIndex = 1;
-    _statement.J0(_argIndex, id);
-    return this.database.j().d(new String[]{"secret"}, false, new Callable<Secret>() {
+    _statement.bindLong(_argIndex, id);
+    return this.database.getInvalidationTracker().createLiveData(new String[]{"secret"}, false, new Callable<Secret>() {
       @Override
       public Secret call() throws Exception {
-        final Cursor _cursor = c_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfCreatedAt = b_2.b(_cursor, "created_at");
-          final int _cursorIndexOfModifiedAt = b_2.b(_cursor, "modified_at");
-          final int _cursorIndexOfId = b_2.b(_cursor, "id");
-          final int _cursorIndexOfCategoryId = b_2.b(_cursor, "category_id");
-          final int _cursorIndexOfTitle = b_2.b(_cursor, "title");
-          final int _cursorIndexOfPrimaryFieldId = b_2.b(_cursor, "primary_field_id");
-          final int _cursorIndexOfPrimaryFieldValue = b_2.b(_cursor, "primary_field_value");
-          final int _cursorIndexOfIsFav = b_2.b(_cursor, "is_fav");
-          final int _cursorIndexOfFavDisplayOrder = b_2.b(_cursor, "fav_display_order");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
+          final int _cursorIndexOfModifiedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "modified_at");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfPrimaryFieldId = CursorUtil.getColumnIndexOrThrow(_cursor, "primary_field_id");
+          final int _cursorIndexOfPrimaryFieldValue = CursorUtil.getColumnIndexOrThrow(_cursor, "primary_field_value");
+          final int _cursorIndexOfIsFav = CursorUtil.getColumnIndexOrThrow(_cursor, "is_fav");
+          final int _cursorIndexOfFavDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "fav_display_order");
           final Secret _result;
           // Only the first row is used. When no secret has this id, the result is null.
           if (_cursor.moveToFirst()) {
@@ -367,7 +367,7 @@ public final class SecretDaoImpl implements SecretDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -376,21 +376,21 @@ public final class SecretDaoImpl implements SecretDao {
   public LiveData<List<Secret>> getAll() {
     // There is no ORDER BY, so list order is whatever the database returns and callers must not
     // rely on it.
-    final o _statement = o.c("SELECT * FROM secret", 0);
-    return this.database.j().d(new String[]{"secret"}, false, new Callable<List<Secret>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM secret", 0);
+    return this.database.getInvalidationTracker().createLiveData(new String[]{"secret"}, false, new Callable<List<Secret>>() {
       @Override
       public List<Secret> call() throws Exception {
-        final Cursor _cursor = c_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfCreatedAt = b_2.b(_cursor, "created_at");
-          final int _cursorIndexOfModifiedAt = b_2.b(_cursor, "modified_at");
-          final int _cursorIndexOfId = b_2.b(_cursor, "id");
-          final int _cursorIndexOfCategoryId = b_2.b(_cursor, "category_id");
-          final int _cursorIndexOfTitle = b_2.b(_cursor, "title");
-          final int _cursorIndexOfPrimaryFieldId = b_2.b(_cursor, "primary_field_id");
-          final int _cursorIndexOfPrimaryFieldValue = b_2.b(_cursor, "primary_field_value");
-          final int _cursorIndexOfIsFav = b_2.b(_cursor, "is_fav");
-          final int _cursorIndexOfFavDisplayOrder = b_2.b(_cursor, "fav_display_order");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
+          final int _cursorIndexOfModifiedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "modified_at");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfPrimaryFieldId = CursorUtil.getColumnIndexOrThrow(_cursor, "primary_field_id");
+          final int _cursorIndexOfPrimaryFieldValue = CursorUtil.getColumnIndexOrThrow(_cursor, "primary_field_value");
+          final int _cursorIndexOfIsFav = CursorUtil.getColumnIndexOrThrow(_cursor, "is_fav");
+          final int _cursorIndexOfFavDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "fav_display_order");
           final List<Secret> _result = new ArrayList<Secret>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Secret _item;
@@ -435,7 +435,7 @@ public final class SecretDaoImpl implements SecretDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -445,21 +445,21 @@ public final class SecretDaoImpl implements SecretDao {
     // Matches only rows whose is_fav equals 1. The mapping below treats any nonzero value as a
     // favourite, so a row holding another nonzero value would read as favourite elsewhere yet
     // never appear here.
-    final o _statement = o.c("SELECT * FROM secret WHERE is_fav == 1", 0);
-    return this.database.j().d(new String[]{"secret"}, false, new Callable<List<Secret>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM secret WHERE is_fav == 1", 0);
+    return this.database.getInvalidationTracker().createLiveData(new String[]{"secret"}, false, new Callable<List<Secret>>() {
       @Override
       public List<Secret> call() throws Exception {
-        final Cursor _cursor = c_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfCreatedAt = b_2.b(_cursor, "created_at");
-          final int _cursorIndexOfModifiedAt = b_2.b(_cursor, "modified_at");
-          final int _cursorIndexOfId = b_2.b(_cursor, "id");
-          final int _cursorIndexOfCategoryId = b_2.b(_cursor, "category_id");
-          final int _cursorIndexOfTitle = b_2.b(_cursor, "title");
-          final int _cursorIndexOfPrimaryFieldId = b_2.b(_cursor, "primary_field_id");
-          final int _cursorIndexOfPrimaryFieldValue = b_2.b(_cursor, "primary_field_value");
-          final int _cursorIndexOfIsFav = b_2.b(_cursor, "is_fav");
-          final int _cursorIndexOfFavDisplayOrder = b_2.b(_cursor, "fav_display_order");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
+          final int _cursorIndexOfModifiedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "modified_at");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfPrimaryFieldId = CursorUtil.getColumnIndexOrThrow(_cursor, "primary_field_id");
+          final int _cursorIndexOfPrimaryFieldValue = CursorUtil.getColumnIndexOrThrow(_cursor, "primary_field_value");
+          final int _cursorIndexOfIsFav = CursorUtil.getColumnIndexOrThrow(_cursor, "is_fav");
+          final int _cursorIndexOfFavDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "fav_display_order");
           final List<Secret> _result = new ArrayList<Secret>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Secret _item;
@@ -504,7 +504,7 @@ public final class SecretDaoImpl implements SecretDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }

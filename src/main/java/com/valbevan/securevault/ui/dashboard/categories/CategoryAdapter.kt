@@ -31,7 +31,7 @@ class CategoryAdapter(private val categories: List<Category>) : RecyclerView.Ada
         // The icon is looked up by category name. Names with no entry get the generic category
         // icon.
         val iconResource =
-            IconProvider.category.get(category.name)
+            IconProvider.categoryIcons.get(category.name)
                 ?: R.drawable.ic_category
         holder.iconView.setImageResource(iconResource)
 
@@ -39,7 +39,7 @@ class CategoryAdapter(private val categories: List<Category>) : RecyclerView.Ada
         holder.iconView.setBackgroundResource(R.drawable.bg_category_icon)
         // The colour is keyed by displayOrder, not adapter position, so a category keeps its
         // colour when the list is reordered. Orders with no entry use categoryColor1.
-        val bgColorResource = IconProvider.categoryColor.get(category.displayOrder)
+        val bgColorResource = IconProvider.categoryColors.get(category.displayOrder)
             ?: R.color.categoryColor1
         holder.iconView.backgroundTintList = ContextCompat.getColorStateList(
             holder.iconView.context,

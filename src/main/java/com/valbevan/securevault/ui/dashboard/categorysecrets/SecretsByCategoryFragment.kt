@@ -16,7 +16,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.valbevan.securevault.R
 import com.valbevan.securevault.util.ToastHelper
-import com.valbevan.securevault.data.local.AppPreferences
+import com.valbevan.securevault.alert.AlertDialogFragment
+import com.valbevan.securevault.alert.AlertListener
+import com.valbevan.securevault.data.local.SettingsPreferences
 import com.valbevan.securevault.data.local.entity.Category
 import com.valbevan.securevault.data.local.entity.Secret
 import com.valbevan.securevault.ui.dashboard.MainActivity
@@ -24,8 +26,6 @@ import com.valbevan.securevault.ui.dashboard.passwords2.PasswordActionListener
 import com.valbevan.securevault.ui.dashboard.passwords2.PasswordsAdapter
 import com.valbevan.securevault.ui.viewpassword.ViewPasswordActivity
 import com.valbevan.securevault.viewmodel.SecretViewModel
-import com.valbevan.securevault.widget.dialog.ConfirmDialog
-import com.valbevan.securevault.widget.dialog.ConfirmDialogListener
 
 class SecretsByCategoryFragment : Fragment(), PasswordActionListener {
     private lateinit var viewModel: SecretViewModel
@@ -68,7 +68,7 @@ class SecretsByCategoryFragment : Fragment(), PasswordActionListener {
         no_content_button.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (requireActivity() is MainActivity) {
-                    (getActivity() as MainActivity).selectTab(R.id.llNew)
+                    (getActivity() as MainActivity).clickNavItem(R.id.llNew)
                 }
             }
         })
@@ -84,7 +84,7 @@ class SecretsByCategoryFragment : Fragment(), PasswordActionListener {
         }
 
         buttonCategory.setOnClickListener { v: View? ->
-            F().F0()
+            parentFragmentManager.popBackStack()
         }
 
         // Secrets are filtered by category id. Using viewLifecycleOwner stops updates once the
@@ -98,21 +98,22 @@ class SecretsByCategoryFragment : Fragment(), PasswordActionListener {
 
     override fun onResume() {
         super.onResume()
-        // The stored category id is 0 while this screen is resumed. It holds this category's id
-        // only while the screen is paused.
-        AppPreferences.setCategoryId(context, 0)
-        updateTitle()
+        // The stored category id is this category's while this screen is resumed, and 0 once it
+        // is paused, so MainActivity's Back and New see the category on screen.
+        SettingsPreferences.setCurrentCategoryId(context, category.id)
+        updateTitle(category.name)
     }
 
     override fun onPause() {
         super.onPause()
-        AppPreferences.setCategoryId(context, category.id)
+        SettingsPreferences.setCurrentCategoryId(context, 0)
+        updateTitle(getString(R.string.all_secrets))
     }
 
-    fun updateTitle() {
+    fun updateTitle(title: String) {
         val textView = activity?.findViewById<TextView>(R.id.tvTitle)
         if (textView != null) {
-            textView.text = getString(R.string.all_secrets)
+            textView.text = title
         }
     }
 
@@ -133,20 +134,20 @@ class SecretsByCategoryFragment : Fragment(), PasswordActionListener {
     }
 
     override fun onDeleteClick(position: Int, secret: Secret) {
-        val dialog = ConfirmDialog.newInstance(3)
-        dialog.h2(F(), ConfirmDialog::class.simpleName)
+        val dialog = AlertDialogFragment.newInstance(3)
+        dialog.show(parentFragmentManager, AlertDialogFragment::class.simpleName)
         // Deletion only happens on a positive answer. A negative answer does nothing.
-        dialog.setListener(object : ConfirmDialogListener {
-            override fun onPositive() {
+        dialog.listener = object : AlertListener {
+            override fun onPositiveClick() {
                 viewModel.deleteSecret(secret).observe(
                     this@SecretsByCategoryFragment,
                     NoOpBooleanObserver
                 )
             }
 
-            override fun onNegative() {
+            override fun onNegativeClick() {
             }
-        })
+        }
     }
 
     override fun onItemClick(position: Int, secret: Secret) {

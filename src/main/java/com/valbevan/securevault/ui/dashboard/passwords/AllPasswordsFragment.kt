@@ -50,7 +50,7 @@ class AllPasswordsFragment : Fragment(), PasswordActionListener {
         button.setOnClickListener {
             // Switches tabs only when hosted by MainActivity and does nothing elsewhere.
             if (requireActivity() is MainActivity) {
-                (activity as MainActivity).selectTab(R.id.llPasswords)
+                (activity as MainActivity).clickNavItem(R.id.llPasswords)
             }
         }
         recyclerView.adapter = adapter
@@ -58,7 +58,7 @@ class AllPasswordsFragment : Fragment(), PasswordActionListener {
         adapter.notifyDataSetChanged()
 
         // Tied to viewLifecycleOwner so the observer goes away with the views it updates.
-        viewModel.allSecrets.observe(viewLifecycleOwner,
+        viewModel.favouriteSecrets.observe(viewLifecycleOwner,
             ListChangeObserver(layoutNoContent, recyclerView, secrets, adapter)
         )
 
@@ -94,7 +94,7 @@ class AllPasswordsFragment : Fragment(), PasswordActionListener {
         val fragment = AlertDialogFragment.newInstance(3)
         fragment.show(parentFragmentManager, AlertDialogFragment::class.simpleName)
         // Cancelling leaves the secret untouched.
-        fragment.setListener(object : AlertListener {
+        fragment.listener = object : AlertListener {
             override fun onPositiveClick() {
                 // The result is ignored, and observing keeps the returned LiveData active while
                 // this fragment lives.
@@ -104,7 +104,7 @@ class AllPasswordsFragment : Fragment(), PasswordActionListener {
             override fun onNegativeClick() {
 
             }
-        })
+        }
     }
 
     override fun onItemClick(position: Int, secret: Secret) {
@@ -115,8 +115,8 @@ class AllPasswordsFragment : Fragment(), PasswordActionListener {
         startActivity(intent)
     }
 
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Fails loudly when the fragment is not attached.
         val activity = activity ?: throw Exception("Invalid Activity")
         // Scoped to the activity, so every fragment in it shares this ViewModel and its data.

@@ -31,7 +31,7 @@ class PasswordListAdapter(private val secrets: List<Secret>) :
             subtitleView.text = secret.primaryFieldValue
             favouriteView.setImageResource(R.drawable.ic_favourite)
             // Without a known icon for the title, show its first letter instead
-            if (IconProvider.secret[secret.title] == null) {
+            if (IconProvider.titleIcons[secret.title] == null) {
                 // Both branches set both visibilities because recycled holders may still show the
                 // other state.
                 iconView.visibility = View.INVISIBLE
@@ -40,7 +40,7 @@ class PasswordListAdapter(private val secrets: List<Secret>) :
             } else {
                 iconView.visibility = View.VISIBLE
                 firstLetterView.visibility = View.INVISIBLE
-                val resourceId = IconProvider.secret[secret.title] ?: R.drawable.ic_title_gmail
+                val resourceId = IconProvider.titleIcons[secret.title] ?: R.drawable.ic_title_gmail
                 iconView.setImageResource(resourceId)
             }
         }

@@ -45,7 +45,7 @@ class AllPasswordsFragment : Fragment(), PasswordActionListener {
         button.text = getString(R.string.no_content_secret_button)
         button.setOnClickListener {
             // Only MainActivity can switch the menu; in any other host the button does nothing.
-            if (requireActivity() is MainActivity) ((activity as MainActivity)).selectMenuItem(R.id.llNew)
+            if (requireActivity() is MainActivity) ((activity as MainActivity)).clickNavItem(R.id.llNew)
         }
         recyclerView.adapter = adapter
         adapter.listener = this
@@ -91,7 +91,7 @@ class AllPasswordsFragment : Fragment(), PasswordActionListener {
         // show() only schedules a transaction, so the listener set right after is in place before
         // the dialog's buttons can be pressed.
         deleteDialog.show(parentFragmentManager, AlertDialogFragment::class.simpleName)
-        deleteDialog.setListener(object : AlertListener {
+        deleteDialog.listener = object : AlertListener {
             override fun onPositiveClick() {
                 viewModel.deleteSecret(secret)
                     .observe(this@AllPasswordsFragment, object : Observer<Boolean> {
@@ -104,7 +104,7 @@ class AllPasswordsFragment : Fragment(), PasswordActionListener {
             override fun onNegativeClick() {
 
             }
-        })
+        }
     }
 
     override fun onItemClick(position: Int, secret: Secret) {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.valbevan.securevault.R
-import com.valbevan.securevault.ui.dashboard.passwords2.categories.CategoriesFragment
+import com.valbevan.securevault.ui.dashboard.categories.CategoriesFragment
 import com.valbevan.securevault.util.FragmentNavigator
 
 class CategoriesMainFragment : Fragment() {

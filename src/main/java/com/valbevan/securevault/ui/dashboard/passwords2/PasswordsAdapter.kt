@@ -27,12 +27,12 @@ class PasswordsAdapter(private val secrets: List<Secret>) :
         val secret = secrets[position]
 
         holder.titleView.text = secret.title
-        holder.subtitleView.text = secret.getPrimaryFieldValue()
+        holder.subtitleView.text = secret.primaryFieldValue
         holder.favouriteView.setImageResource(if (secret.isFav) R.drawable.ic_favourite else R.drawable.ic_no_favourite)
 
-        // Titles without an entry in IconProvider.secret show their first character instead. Both
-        // views get explicit visibility on every bind because holders are recycled.
-        if (IconProvider.secret[secret.title] == null) {
+        // Titles without an entry in IconProvider.titleIcons show their first character instead.
+        // Both views get explicit visibility on every bind because holders are recycled.
+        if (IconProvider.titleIcons[secret.title] == null) {
             holder.iconView.visibility = View.INVISIBLE
             holder.firstLetterView.visibility = View.VISIBLE
             holder.firstLetterView.text = secret.title[0].toString()
@@ -42,7 +42,7 @@ class PasswordsAdapter(private val secrets: List<Secret>) :
 
             // The fallback drawable is used only if the lookup returns null here after passing the
             // check above.
-            holder.iconView.setImageResource(IconProvider.secret[secret.title] ?: R.drawable.ic_title_gmail)
+            holder.iconView.setImageResource(IconProvider.titleIcons[secret.title] ?: R.drawable.ic_title_gmail)
         }
         // The last row hides its divider. The else branch restores it on a recycled holder.
         if (position == itemCount - 1) holder.underLineView.visibility = View.GONE

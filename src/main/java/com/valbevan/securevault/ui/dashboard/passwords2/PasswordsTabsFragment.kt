@@ -14,7 +14,7 @@ import com.google.android.material.tabs.TabLayout
 
 class PasswordsTabsFragment : Fragment(), ViewPager.OnPageChangeListener {
     /**
-     * Kept so that onPageScrolled can reach this page's child back stack.
+     * Kept so that onPageSelected can reach this page's child back stack.
      */
     var categoriesFragment: CategoriesMainFragment? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -43,17 +43,8 @@ class PasswordsTabsFragment : Fragment(), ViewPager.OnPageChangeListener {
         fun newInstance() = PasswordsTabsFragment()
     }
 
-    /**
-     * Runs on every scroll step, not only on a page change. isAdded is checked first because
-     * childFragmentManager throws before the fragment is attached.
-     */
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-        showTitle()
-        // Leaving the categories tab returns it from a category's secrets to the category list
-        if (categoriesFragment!!.isAdded && categoriesFragment!!.childFragmentManager.findFragmentById(R.id.categoriesContentFrame) is SecretsByCategoryFragment)
-            // A null name with INCLUSIVE clears the whole child back stack, leaving the category
-            // list.
-            categoriesFragment!!.childFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+
     }
 
     override fun onPageScrollStateChanged(state: Int) {
@@ -67,8 +58,18 @@ class PasswordsTabsFragment : Fragment(), ViewPager.OnPageChangeListener {
         activity?.findViewById<TextView>(R.id.tvTitle)?.text = getString(R.string.all_secrets)
     }
 
+    /**
+     * Runs once the pager has moved to another page, not on a drag that settles back on the same
+     * one. isAdded is checked first because childFragmentManager throws before the fragment is
+     * attached.
+     */
     override fun onPageSelected(position: Int) {
-
+        showTitle()
+        // Leaving the categories tab returns it from a category's secrets to the category list
+        if (categoriesFragment!!.isAdded && categoriesFragment!!.childFragmentManager.findFragmentById(R.id.categoriesContentFrame) is SecretsByCategoryFragment)
+            // A null name with INCLUSIVE clears the whole child back stack, leaving the category
+            // list.
+            categoriesFragment!!.childFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 
     override fun onDestroyView() {

@@ -34,7 +34,7 @@ class AllPasswordsFragment : Fragment(), PasswordActionListener {
 
     // Clears the search box when its end drawable is tapped. The text change then resets the
     // filter through SearchTextWatcher.
-    private val clearSearchListener = object : DrawableClickListener {
+    private val clearSearchListener = object : DrawableClickListener() {
         override fun onDrawableClick(textView: TextView) {
             etSearch.text.clear()
         }
@@ -74,7 +74,7 @@ class AllPasswordsFragment : Fragment(), PasswordActionListener {
             override fun onClick(v: View?) {
                 // Switches to the New tab, then leaves this screen with a back press.
                 if (requireActivity() is MainActivity) {
-                    (activity as MainActivity).selectTab(R.id.llNew)
+                    (activity as MainActivity).clickNavItem(R.id.llNew)
                     requireActivity().onBackPressed()
                 }
             }
@@ -91,7 +91,7 @@ class AllPasswordsFragment : Fragment(), PasswordActionListener {
 
         // Each update refills both lists with the full set. The current search text is not
         // reapplied.
-        viewModel.favouriteSecrets.observe(viewLifecycleOwner, SecretsObserver(displaySecrets, allSecrets, adapterAll))
+        viewModel.allSecrets.observe(viewLifecycleOwner, SecretsObserver(displaySecrets, allSecrets, adapterAll))
 
         return root
     }

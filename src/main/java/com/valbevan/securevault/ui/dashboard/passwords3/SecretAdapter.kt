@@ -40,7 +40,7 @@ class SecretAdapter(private val secrets: List<Secret>) : RecyclerView.Adapter<Se
 
         // A title with an entry in IconProvider shows that icon; any other title shows its first
         // character, so titles must be non-empty here.
-        if (IconProvider.secret[secret.title] == null) {
+        if (IconProvider.titleIcons[secret.title] == null) {
             // INVISIBLE rather than GONE keeps the hidden view's space, so the row layout does not
             // shift between the two cases.
             holder.iconView.visibility = View.INVISIBLE
@@ -49,7 +49,7 @@ class SecretAdapter(private val secrets: List<Secret>) : RecyclerView.Adapter<Se
         } else {
             holder.iconView.visibility = View.VISIBLE
             holder.firstLetterView.visibility = View.INVISIBLE
-            holder.iconView.setImageResource(IconProvider.secret[secret.title] ?: R.drawable.ic_title_gmail)
+            holder.iconView.setImageResource(IconProvider.titleIcons[secret.title] ?: R.drawable.ic_title_gmail)
         }
 
         // Only the last row drops its divider. The else branch restores it on recycled holders.

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.fragment.app.Fragment
 import com.valbevan.securevault.R
-import com.valbevan.securevault.ViewIds
 import com.valbevan.securevault.data.local.SettingsPreferences
 import com.valbevan.securevault.ui.changepassword.ChangePasswordActivity
 import com.valbevan.securevault.util.BiometricHelper
@@ -49,7 +48,7 @@ class SettingsFragment : Fragment() {
             // Refreshes the box when the fragment is shown again, since the stored setting may
             // have changed while hidden. Setting isChecked fires the listener, which stores the
             // same value again.
-            val cbToggle: CheckBox = findCachedViewById(ViewIds.cbToggleBiometric) as AppCompatCheckBox
+            val cbToggle: CheckBox = findCachedViewById(R.id.cbToggleBiometric) as AppCompatCheckBox
             cbToggle.isChecked = SettingsPreferences.isBiometricEnabled(context)
         }
     }

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.valbevan.securevault.R
-import com.valbevan.securevault.data.model.ImageItem
+import com.valbevan.securevault.model.ImageItem
 import com.valbevan.securevault.ui.photopreview.PhotoPreviewActivity
 import com.valbevan.securevault.viewmodel.GalleryViewModel
 
@@ -45,11 +45,11 @@ class GalleryActivity : AppCompatActivity(), AdapterView.OnItemClickListener,
         buttonOkay.setOnClickListener(this@GalleryActivity)
         buttonSelect.setOnClickListener(this@GalleryActivity)
 
-        viewModel.toolbarTitle.observe(this, TitleObserver(titleView))
+        viewModel.toolbarTitleData.observe(this, TitleObserver(titleView))
         viewModel.hasSelectionData.observe(this, ButtonOkayObserver(buttonOkay))
         viewModel.selectionModeData.observe(this, GalleryRefreshObserver(imageAdapter))
         viewModel.selectionVisibleData.observe(this, ButtonSelectObserver(buttonSelect))
-        viewModel.allImages.observe(this, object : Observer<List<ImageItem>> {
+        viewModel.getAllImages().observe(this, object : Observer<List<ImageItem>> {
             override fun onChanged(imageItems: List<ImageItem>) {
                 // Cleared and refilled in place because the adapter holds this same instance.
                 images.clear()
@@ -60,7 +60,7 @@ class GalleryActivity : AppCompatActivity(), AdapterView.OnItemClickListener,
 
         // Observing with no action keeps the subtitle LiveData active while this activity is
         // started.
-        viewModel.subtitle.observe(this, NoOpObserver)
+        viewModel.subtitleData.observe(this, NoOpObserver)
 
         viewModel.exitRequestData.observe(this, object : Observer<Int?> {
             override fun onChanged(exitRequestCode: Int?) {
@@ -96,7 +96,7 @@ class GalleryActivity : AppCompatActivity(), AdapterView.OnItemClickListener,
         // Throws if selection mode has no value yet.
         val selectionMode: Boolean = viewModel.selectionModeData.value!!
         if (selectionMode) {
-            viewModel.toggleSelection(i)
+            viewModel.onItemClick(i)
         } else {
             //Open Image in Preview Activity
             val intent = Intent(this, PhotoPreviewActivity::class.java)

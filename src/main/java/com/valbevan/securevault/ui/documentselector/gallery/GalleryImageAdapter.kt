@@ -12,7 +12,7 @@ import android.widget.BaseAdapter
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.valbevan.securevault.R
-import com.valbevan.securevault.data.model.ImageItem
+import com.valbevan.securevault.model.ImageItem
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 
@@ -77,9 +77,9 @@ class GalleryImageAdapter(
             )
             Picasso.get()
                 .load(imageUri)
-                .d(R.drawable.ic_error)
-                .a()
-                .h(256, 256)
+                .error(R.drawable.ic_error)
+                .centerCrop()
+                .resize(256, 256)
                 .into(
                     viewHolder.ivImage,
                     GalleryImageAdapter.ThumbnailCallback(

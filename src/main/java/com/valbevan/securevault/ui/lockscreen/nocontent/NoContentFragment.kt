@@ -44,7 +44,7 @@ class NoContentFragment: Fragment() {
             // contain that container.
             FragmentNavigator.replaceFragmentWithBackStack(
                 activity!!,
-                CreatePinFragment.FACTORY.newInstance(),
+                CreatePinFragment.newInstance(),
                 R.id.lockContentFrame
             )
         }

@@ -33,7 +33,7 @@ class ConfirmPinFragment : Fragment(), NumericKeyboardListener {
         val svNumericKeyboard = view.findViewById<SVNumericKeyboard>(R.id.svNumericKeyboard)
 
         svpPin.setTitle(getString(R.string.confirm_pin))
-        svNumericKeyboard.setCallback(this)
+        svNumericKeyboard.callback = this
         svpPin.setEnabledEditText(false)
         svNumericKeyboard.setBiometricVisible(false)
 
@@ -41,7 +41,7 @@ class ConfirmPinFragment : Fragment(), NumericKeyboardListener {
         // newInstance(pin).
         val pin = requireArguments().getString("pin")!!
 
-        svpPin.setSvTextWatcher(object : TextChangeCallback {
+        svpPin.svTextWatcher = object : TextChangeCallback {
             override fun onTextEntered(text: String, title: String, view: View) {
                 svpPin.setError(null)
                 // A complete PIN has six digits
@@ -71,7 +71,7 @@ class ConfirmPinFragment : Fragment(), NumericKeyboardListener {
                     }
                 }
             }
-        })
+        }
 
         return view
     }
@@ -81,15 +81,15 @@ class ConfirmPinFragment : Fragment(), NumericKeyboardListener {
         KeyboardHelper.hideKeyboard(activity!!, view)
     }
 
-    override fun onDigitPressed(number: String) {
+    override fun onDigitPressed(number: String?) {
         // Each key press appends one digit. The watcher acts only when the length is exactly six.
-        svpPin.setText(svpPin.text + number)
+        svpPin.text = svpPin.text + number
     }
 
     override fun onBackspacePressed() {
         // Makes backspace on an empty field a no-op.
         if (svpPin.text.lastIndex >= 0) {
-            svpPin.setText(svpPin.text.dropLast(1))
+            svpPin.text = svpPin.text.dropLast(1)
         }
     }
 

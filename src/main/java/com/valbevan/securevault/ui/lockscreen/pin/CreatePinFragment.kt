@@ -28,11 +28,11 @@ class CreatePinFragment : Fragment(), NumericKeyboardListener {
         val svNumericKeyboard = view.findViewById<SVNumericKeyboard>(R.id.svNumericKeyboard)
 
         svpPin.setTitle(getString(R.string.create_master_pin))
-        svNumericKeyboard.setCallback(this)
+        svNumericKeyboard.callback = this
         svpPin.setEnabledEditText(false)
         svNumericKeyboard.setBiometricVisible(false)
 
-        svpPin.setSvTextWatcher(object : TextChangeCallback {
+        svpPin.svTextWatcher = object : TextChangeCallback {
             override fun onTextEntered(text: String, title: String, view: View) {
                 // Once six digits are entered, move on to confirming the PIN
                 if (text.length == 6) {
@@ -45,10 +45,10 @@ class CreatePinFragment : Fragment(), NumericKeyboardListener {
                     )
                     // Clearing after navigation leaves an empty field if the user comes back from
                     // confirmation.
-                    svpPin.setText("")
+                    svpPin.text = ""
                 }
             }
-        })
+        }
 
         return view
     }
@@ -59,8 +59,8 @@ class CreatePinFragment : Fragment(), NumericKeyboardListener {
         KeyboardHelper.hideKeyboard(activity!!, view)
     }
 
-    override fun onDigitPressed(number: String) {
-        svpPin.setText(svpPin.text + number)
+    override fun onDigitPressed(number: String?) {
+        svpPin.text = svpPin.text + number
     }
 
     /**
@@ -68,7 +68,7 @@ class CreatePinFragment : Fragment(), NumericKeyboardListener {
      */
     override fun onBackspacePressed() {
         if (svpPin.text.lastIndex >= 0) {
-            svpPin.setText(svpPin.text.dropLast(1))
+            svpPin.text = svpPin.text.dropLast(1)
         }
     }
 

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.text.Editable
 import android.text.TextWatcher
 import android.text.method.PasswordTransformationMethod
@@ -146,8 +148,11 @@ class PasswordUnlockFragment : Fragment() {
         override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
             super.onAuthenticationSucceeded(result)
             Log.d("BIOMETRIC", "SUCCESS")
-            (activity!!.application as SVApplication).markUnlocked()
-            (activity as LockActivity).finishUnlock()
+            // Called on BiometricHelper's executor; the unlock runs on the main thread.
+            Handler(Looper.getMainLooper()).post {
+                (activity!!.application as SVApplication).markUnlocked()
+                (activity as LockActivity).openConfigOrExit()
+            }
         }
     }
 
@@ -159,7 +164,7 @@ class PasswordUnlockFragment : Fragment() {
         override fun onChanged(result: Boolean?) {
             if (result == true) {
                 (listener.fragment.activity!!.application as SVApplication).markUnlocked()
-                (listener.fragment.activity as LockActivity).finishUnlock()
+                (listener.fragment.activity as LockActivity).openConfigOrExit()
             } else {
                 listener.passwordField.setText("")
                 // The link stays hidden after a wrong password until the next edit brings it back.

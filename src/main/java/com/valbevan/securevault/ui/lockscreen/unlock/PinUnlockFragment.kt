@@ -2,6 +2,8 @@ package com.valbevan.securevault.ui.lockscreen.unlock
 
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -41,18 +43,18 @@ class PinUnlockFragment : Fragment(), TextChangeCallback, NumericKeyboardListene
         val svNumericKeyboard = view.findViewById<SVNumericKeyboard>(R.id.svNumericKeyboard)
 
         val title = getString(R.string.enter_master_pin)
-        pinEdit.title = title
-        svNumericKeyboard.setCallback(this)
+        pinEdit.setTitle(title)
+        svNumericKeyboard.callback = this
         pinEdit.svTextWatcher = this
         // Direct editing is off, so digits arrive only through onDigitPressed from the numeric
         // keyboard.
-        pinEdit.isEnabledEditText = false
+        pinEdit.setEnabledEditText(false)
         // The forgot link is shown only when biometrics are usable. Otherwise it keeps the pin
         // view's default.
         if (BiometricHelper.isBiometricUsable(requireActivity())) {
-            pinEdit.isForgotPasswordVisible = true
+            pinEdit.setForgotPasswordVisible(true)
         }
-        pinEdit.setCallback(this)
+        pinEdit.callback = this
 
         // The biometric key needs both the user's setting and the device reporting biometrics
         // available.
@@ -78,7 +80,7 @@ class PinUnlockFragment : Fragment(), TextChangeCallback, NumericKeyboardListene
         super.onDestroyView()
     }
 
-    override fun onDigitPressed(pin: String) {
+    override fun onDigitPressed(pin: String?) {
         pinEdit.text = pinEdit.text + pin
     }
 
@@ -113,8 +115,11 @@ class PinUnlockFragment : Fragment(), TextChangeCallback, NumericKeyboardListene
         override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
             super.onAuthenticationSucceeded(result)
             Log.d("BIOMETRIC", "SUCCESS")
-            (activity!!.application as SVApplication).markUnlocked()
-            (activity as LockActivity).finishUnlock()
+            // Called on BiometricHelper's executor; the unlock runs on the main thread.
+            Handler(Looper.getMainLooper()).post {
+                (activity!!.application as SVApplication).markUnlocked()
+                (activity as LockActivity).openConfigOrExit()
+            }
         }
     }
 
@@ -125,7 +130,7 @@ class PinUnlockFragment : Fragment(), TextChangeCallback, NumericKeyboardListene
             override fun onChanged(validatedPin: Boolean?) {
                 if (validatedPin == true) {
                     (activity!!.application as SVApplication).markUnlocked()
-                    (activity as LockActivity).finishUnlock()
+                    (activity as LockActivity).openConfigOrExit()
                 } else {
                     // Clearing the entry lets the next six digits start a fresh attempt rather
                     // than extending the wrong one.

@@ -54,31 +54,32 @@ class SVCardEdit(context: Context, attrs: AttributeSet) : ConstraintLayout(conte
     set(value) {
       field = value
       with(cardHolderNameView) {
-        setSvTextWatcher(value!!)
+        svTextWatcher = value!!
       }
       with(cardNumberView) {
-        setSvTextWatcher(value!!)
+        svTextWatcher = value!!
       }
       with(expiryOnView) {
-        setSvTextWatcher(value!!)
+        svTextWatcher = value!!
       }
       with(cvvView) {
-        setSvTextWatcher(value!!)
+        svTextWatcher = value!!
       }
       with(pinView) {
-        setSvTextWatcher(value!!)
+        svTextWatcher = value!!
       }
     }
 
   /**
    * Keys are the localized resource strings, so map keys must match them in the current locale. A
-   * missing key passes null to setTextSilently.
+   * missing key passes null to setTextSilently. Flag 2 keeps svTextWatcher from being told, so
+   * binding a row is not taken for an edit.
    */
   fun setCardValue(fields: Map<String, Field>) {
-    cardNumberView.setTextSilently(fields[context.getString(R.string.card_number)]?.value)
-    expiryOnView.setTextSilently(fields[context.getString(R.string.expiry_on)]?.value)
-    cardHolderNameView.setTextSilently(fields[context.getString(R.string.card_holder_name)]?.value)
-    cvvView.setTextSilently(fields[context.getString(R.string.cvv)]?.value)
-    pinView.setTextSilently(fields[context.getString(R.string.pin)]?.value)
+    cardNumberView.setTextSilently(fields[context.getString(R.string.card_number)]?.value, 2)
+    expiryOnView.setTextSilently(fields[context.getString(R.string.expiry_on)]?.value, 2)
+    cardHolderNameView.setTextSilently(fields[context.getString(R.string.card_holder_name)]?.value, 2)
+    cvvView.setTextSilently(fields[context.getString(R.string.cvv)]?.value, 2)
+    pinView.setTextSilently(fields[context.getString(R.string.pin)]?.value, 2)
   }
 }

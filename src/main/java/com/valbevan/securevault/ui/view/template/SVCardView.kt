@@ -33,8 +33,8 @@ class SVCardView(context: Context, attrs: AttributeSet) : ConstraintLayout(conte
     val cardNumberTv = v.findViewById<TextView>(R.id.tvLableCardNumber)
     val cardExpiryTv = v.findViewById<TextView>(R.id.tvLableExpiryOn)
     val cardHolderTv = v.findViewById<TextView>(R.id.tvLabelHolderName)
-    val cvvNumberTv = v.findViewById<TextView>(R.id.tvLableCardNumber)
-    val pinNumberTv = v.findViewById<TextView>(R.id.tvLableCardNumber)
+    val cvvNumberTv = v.findViewById<TextView>(R.id.tvLabelCvv)
+    val pinNumberTv = v.findViewById<TextView>(R.id.tvLabelPin)
 
     // Values and labels share this view as listener. onClick maps their ids to callback methods.
     cardNumberView.setOnClickListener(this)

@@ -83,7 +83,8 @@ class SVTextEdit(context: Context, attrs: AttributeSet) :
         // 18 is TYPE_CLASS_NUMBER (2) | TYPE_NUMBER_VARIATION_PASSWORD (16), and 129 is
         // TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128). Any other combination, such as
         // one with extra flags, maps to Text.
-        when(val htmlInputType = attributes.getInteger(R.styleable.SVTextEdit_android_inputType, 1)) {
+        val htmlInputType = attributes.getInteger(R.styleable.SVTextEdit_android_inputType, 1)
+        when(htmlInputType) {
             18 -> textType = InputType.NumericPassword
             129 -> textType = InputType.TextPassword
             else -> textType = InputType.Text
