@@ -149,7 +149,7 @@ public final class AuthenticationDaoImpl implements AuthenticationDao {
 
   @Override
   public LiveData<Boolean> observeExists(String password) {
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT EXISTS (SELECT 1 FROM authentication WHERE password = ?)", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT EXISTS (SELECT 1 FROM authentication WHERE password = ? AND is_active = 1)", 1);
     int _argIndex = 1;
     if (password == null) {
       _statement.bindNull(_argIndex);

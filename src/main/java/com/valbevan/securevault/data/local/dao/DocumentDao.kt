@@ -16,6 +16,9 @@ interface DocumentDao {
     @Query("SELECT * FROM document WHERE secretId=:secretId")
     fun getBySecretId(secretId: Int): LiveData<List<Document>>
 
+    @Query("SELECT COUNT(*) FROM document WHERE secretId=:secretId")
+    fun countBySecretId(secretId: Int): Int
+
     @Query("DELETE FROM document WHERE secret_id = :secretId")
     fun deleteBySecretId(secretId: Int): Int
 

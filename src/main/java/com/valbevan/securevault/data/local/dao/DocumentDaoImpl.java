@@ -178,6 +178,19 @@ public final class DocumentDaoImpl implements DocumentDao {
   }
 
   @Override
+  public int countBySecretId(int secretId) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM document WHERE secret_id = ?", 1);
+    _statement.bindLong(1, secretId);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
+    try {
+      return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
   public LiveData<List<Document>> getBySecretId(int secretId) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM document WHERE secret_id = ?", 1);
     int _argIndex = 1;

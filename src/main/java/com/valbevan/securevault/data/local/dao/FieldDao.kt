@@ -16,8 +16,14 @@ interface FieldDao {
     @Insert
     fun insertAll(fields: List<Field>): List<Long>
 
+    @Query("SELECT * FROM field WHERE groupId=:groupId")
+    fun getByGroupId(groupId: Int): LiveData<List<Field>>
+
     @Query("SELECT * FROM field WHERE secret_id = :secretId")
     fun getBySecretId(secretId: Int): LiveData<List<Field>>
+
+    @Query("SELECT COUNT(*) FROM field WHERE secretId=:secretId")
+    fun countBySecretId(secretId: Int): Int
 
     @Query("DELETE FROM field WHERE secret_id = :secretId")
     fun deleteBySecretId(secretId: Int): Int

@@ -186,10 +186,32 @@ public final class FieldDaoImpl implements FieldDao {
   }
 
   @Override
+  public LiveData<List<Field>> getByGroupId(int groupId) {
+    return getWhere("SELECT * FROM field WHERE group_id = ?", groupId);
+  }
+
+  @Override
   public LiveData<List<Field>> getBySecretId(int secretId) {
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM field WHERE secret_id = ?", 1);
+    return getWhere("SELECT * FROM field WHERE secret_id = ?", secretId);
+  }
+
+  @Override
+  public int countBySecretId(int secretId) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM field WHERE secret_id = ?", 1);
+    _statement.bindLong(1, secretId);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
+    try {
+      return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  private LiveData<List<Field>> getWhere(String sql, int id) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, secretId);
+    _statement.bindLong(_argIndex, id);
     return this.database.getInvalidationTracker().createLiveData(new String[]{"field"}, false, new Callable<List<Field>>() {
       @Override
       public List<Field> call() throws Exception {
