@@ -12,6 +12,7 @@ import com.valbevan.securevault.data.local.IconProvider
 import com.valbevan.securevault.data.local.entity.Field
 import com.valbevan.securevault.model.CrudAction
 import com.valbevan.securevault.model.InputType
+import com.valbevan.securevault.ui.view.template.CardParts
 import com.valbevan.securevault.ui.view.template.SVCardEdit
 import com.valbevan.securevault.ui.view.template.SVTextEdit
 import com.valbevan.securevault.ui.view.template.TextChangeCallback
@@ -41,8 +42,8 @@ class PasswordFieldAdapter(
                 bindPlainField(field, holder)
             InputType.TextPassword.name,InputType.NumericPassword.name ->
                 bindPasswordField(field, holder)
-            // The card's parts are the secret's fields titled as SVCardEdit's labels.
-            InputType.Card.name -> holder.cardEdit?.setCardValue(fields.associateBy { it.title })
+            // The card's parts are kept in its own value, under SVCardEdit's labels.
+            InputType.Card.name -> holder.cardEdit?.setCardValue(CardParts.read(field))
         }
         if (pendingFocusPosition == position) {
             pendingFocusPosition = -1
@@ -104,7 +105,9 @@ class PasswordFieldAdapter(
         }
 
         override fun onTextEntered(text: String, title: String, view: View) {
-            fields[adapterPosition].value = text
+            // A card's part arrives under its label, which is where the card keeps it.
+            if (cardEdit != null) CardParts.write(fields[adapterPosition], title, text)
+            else fields[adapterPosition].value = text
             // A CREATED field keeps that status, so a new field is not reported as an update.
             if (fields[adapterPosition].localStatus != CrudAction.CREATED) {
                 fields[adapterPosition].localStatus = CrudAction.UPDATED

@@ -26,6 +26,7 @@ import com.valbevan.securevault.R
 import com.valbevan.securevault.data.local.IconProvider
 import com.valbevan.securevault.data.local.entity.Field
 import com.valbevan.securevault.model.InputType
+import com.valbevan.securevault.ui.view.template.CardParts
 import com.valbevan.securevault.ui.view.template.DrawableClickListener
 import com.valbevan.securevault.ui.view.template.SVCardView
 import com.valbevan.securevault.util.ToastHelper
@@ -59,9 +60,9 @@ class PasswordFieldAdapter internal constructor(private val fields: List<Field>)
             InputType.TextPassword.name, InputType.NumericPassword.name -> {
                 bindPasswordField(field, holder)
             }
-            // The card's parts are the secret's fields titled as SVCardView's labels.
+            // The card's parts are kept in its own value, under SVCardView's labels.
             InputType.Card.name -> {
-                holder.svCardView?.setCardValue(fields.associateBy { it.title })
+                holder.svCardView?.setCardValue(CardParts.read(field))
             }
         }
         // Only the last row hides its divider; the else branch puts it back on any other row.
