@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import androidx.lifecycle.ViewModelProvider;
 
 import com.valbevan.securevault.data.local.SVDatabase;
@@ -126,6 +130,40 @@ public final class AppDriver {
     main.resume();
     idle();
     return main.get();
+  }
+
+  /** The window of the dialog fragment of the given class that the screen shows. */
+  public static View dialog(FragmentActivity activity, String type) {
+    for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+      if (f.getClass().getSimpleName().equals(type) && ((DialogFragment) f).getDialog() != null
+          && ((DialogFragment) f).getDialog().isShowing()) {
+        return ((DialogFragment) f).getDialog().getWindow().getDecorView();
+      }
+    }
+    throw new AssertionError("no " + type + " shown");
+  }
+
+  /** The visible text view under root that shows the text, or null. */
+  public static TextView findText(View root, String text) {
+    if (root.getVisibility() != View.VISIBLE) return null;
+    if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+      return (TextView) root;
+    }
+    if (root instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  /** Taps the visible text, as a person would. */
+  public static void click(View root, String text) {
+    TextView view = findText(root, text);
+    assertNotNull("no \"" + text + "\" on screen", view);
+    view.performClick();
+    idle();
   }
 
   /** The texts of the screen's visible views, one a line, as a person reads them. */

@@ -1,5 +1,7 @@
 package com.valbevan.securevault.dashboard;
 
+import static com.valbevan.securevault.AppDriver.click;
+import static com.valbevan.securevault.AppDriver.dialog;
 import static com.valbevan.securevault.AppDriver.follow;
 import static com.valbevan.securevault.AppDriver.idle;
 import static com.valbevan.securevault.AppDriver.waitUntil;
@@ -106,7 +108,7 @@ public class DashboardTest {
     tabs.getTabAt(1).select();
     idle();
     RecyclerView grid = list(main, "CategoriesFragment", R.id.rvCategories);
-    assertEquals("1", text(cell(grid, "Others"), R.id.textCount));
+    assertEquals("1", text(cell(grid, "Mail"), R.id.textCount));
     assertEquals("0", text(cell(grid, "Banking"), R.id.textCount));
     cell(grid, "Banking").performClick();
     idle();
@@ -142,11 +144,11 @@ public class DashboardTest {
     assertEquals(main.getString(R.string.all_secrets), text(main, R.id.tvTitle));
     RecyclerView gridAgain = list(main, "CategoriesFragment", R.id.rvCategories);
     waitUntil(() -> text(cell(gridAgain, "Banking"), R.id.textCount).equals("0"));
-    assertEquals("1", text(cell(gridAgain, "Others"), R.id.textCount));
+    assertEquals("1", text(cell(gridAgain, "Mail"), R.id.textCount));
 
-    cell(gridAgain, "Others").performClick();
+    cell(gridAgain, "Mail").performClick();
     idle();
-    assertEquals("Others", text(main, R.id.tvTitle));
+    assertEquals("Mail", text(main, R.id.tvTitle));
     tabs.getTabAt(0).select();
     idle();
     assertNull(find(main.getSupportFragmentManager(), "SecretsByCategoryFragment"));
@@ -240,7 +242,7 @@ public class DashboardTest {
     save(main, main.findViewById(R.id.llNew), "Gmail", "me@mail.com");
     save(main, main.findViewById(R.id.llNew), "Zed bank", "zed");
     RecyclerView grid = list(main, "CategoriesFragment", R.id.rvCategories);
-    waitUntil(() -> text(cell(grid, "Others"), R.id.textCount).equals("2"));
+    waitUntil(() -> text(cell(grid, "Mail"), R.id.textCount).equals("2"));
 
     RecyclerView all = list(main, "passwords2.AllPasswordsFragment", R.id.recyclerViewAll);
     row(all, 0).performClick();
@@ -257,14 +259,17 @@ public class DashboardTest {
     }
     idle();
     edit.get().findViewById(R.id.buttonSave).performClick();
+    idle();
+    // A typed title has no category yet: Save asks for one.
+    if (!edit.get().isFinishing()) click(dialog(edit.get(), "BottomAlertDialogFragment"), "Mail");
     waitUntil(() -> edit.get().isFinishing());
     waitUntil(() -> text(cell(grid, "Banking"), R.id.textCount).equals("1"));
-    assertEquals("1", text(cell(grid, "Others"), R.id.textCount));
+    assertEquals("1", text(cell(grid, "Mail"), R.id.textCount));
 
     row(all, 1).findViewById(R.id.ivDelete).performClick();
     idle();
     ShadowDialog.getLatestDialog().findViewById(R.id.buttonDelete).performClick();
-    waitUntil(() -> text(cell(grid, "Others"), R.id.textCount).equals("0"));
+    waitUntil(() -> text(cell(grid, "Mail"), R.id.textCount).equals("0"));
     assertEquals("1", text(cell(grid, "Banking"), R.id.textCount));
   }
 
@@ -303,6 +308,9 @@ public class DashboardTest {
     RecyclerView fields = edit.get().findViewById(R.id.rvFields);
     ((EditText) row(fields, 0).findViewById(R.id.editText)).setText(firstField);
     edit.get().findViewById(R.id.buttonSave).performClick();
+    idle();
+    // A typed title has no category yet: Save asks for one.
+    if (!edit.get().isFinishing()) click(dialog(edit.get(), "BottomAlertDialogFragment"), "Mail");
     waitUntil(() -> edit.get().isFinishing());
     AppDriver.main().restart();
     shadowOf(main).receiveResult(edit.getIntent(), shadowOf(edit.get()).getResultCode(), null);

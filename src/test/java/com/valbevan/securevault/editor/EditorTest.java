@@ -1,5 +1,8 @@
 package com.valbevan.securevault.editor;
 
+import static com.valbevan.securevault.AppDriver.click;
+import static com.valbevan.securevault.AppDriver.dialog;
+import static com.valbevan.securevault.AppDriver.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -437,16 +440,6 @@ public class EditorTest {
   }
 
   /** The window of the dialog fragment (by simple class name) that the activity shows. */
-  private static View dialog(FragmentActivity activity, String type) {
-    for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-      if (f.getClass().getSimpleName().equals(type) && ((DialogFragment) f).getDialog() != null
-          && ((DialogFragment) f).getDialog().isShowing()) {
-        return ((DialogFragment) f).getDialog().getWindow().getDecorView();
-      }
-    }
-    throw new AssertionError("no " + type + " shown");
-  }
-
   private static void type(View within, String text) {
     EditText editText = within.findViewById(R.id.editText);
     editText.setText(text);
@@ -468,27 +461,6 @@ public class EditorTest {
       out.append(t.getText()).append('\n');
     }
     return out.toString();
-  }
-
-  private static TextView findText(View root, String text) {
-    if (root.getVisibility() != View.VISIBLE) return null;
-    if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-      return (TextView) root;
-    }
-    if (root instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-        TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-        if (found != null) return found;
-      }
-    }
-    return null;
-  }
-
-  private static void click(View root, String text) {
-    TextView view = findText(root, text);
-    assertNotNull("no \"" + text + "\" on screen", view);
-    view.performClick();
-    AppDriver.idle();
   }
 
   private static List<String> rows(Activity activity, String sql) {
