@@ -118,7 +118,7 @@ class GalleryViewModel(private val application: Application) : AndroidViewModel(
                 if (count > 0) {
                     moveToFirst()
                     do {
-                        Log.d("TEST", "MIME - ${cursor.getInt(type)}")
+                        Log.d("TEST", "MIME - ${cursor.getString(type)}")
                         images.add(ImageItem(cursor.getInt(id), cursor.getString(data)))
                     } while (moveToNext())
                 }

@@ -7,6 +7,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
+import androidx.navigation.fragment.NavHostFragment
 import com.valbevan.securevault.R
 
 /**
@@ -23,8 +24,9 @@ class PermissionsFragment : Fragment() {
             // Request camera-related permissions
             requestPermissions(CameraPermissions.getRequiredPermissions(), REQUEST_CODE_PERMISSIONS)
         } else {
-            // Otherwise, permission is granted -> navigate to camera fragment
-            Navigation.findNavController(requireActivity(), R.id.fragment_container).navigate(PermissionsFragmentDirections
+            // Otherwise, permission is granted -> navigate to camera fragment. The activity's
+            // layout is still inflating here, so the controller comes from the host fragment.
+            NavHostFragment.findNavController(this).navigate(PermissionsFragmentDirections
                 .actionPermissionsToCamera())
         }
     }
