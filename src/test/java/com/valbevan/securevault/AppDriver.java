@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Drives the app from its launcher as a person would, under Robolectric. */
@@ -102,6 +103,9 @@ public final class AppDriver {
   /** The launcher, with the lock screen that the app lays over it. */
   public static ActivityController<LockActivity> launch() {
     forgetDatabase();
+    // Android creates the app's declared providers as its process starts; Robolectric on demand.
+    RuntimeEnvironment.getApplication().getContentResolver()
+        .acquireContentProviderClient("com.valbevan.securevault.com.squareup.picasso").close();
     main = Robolectric.buildActivity(MainActivity.class).setup();
     return follow(main.get(), LockActivity.class);
   }

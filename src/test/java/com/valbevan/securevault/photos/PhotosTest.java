@@ -64,7 +64,6 @@ import java.util.List;
 
 import kotlinx.coroutines.GlobalScope;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,13 +73,6 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
-
-  /** Android creates the app's declared providers as its process starts; Robolectric only on demand. */
-  @Before
-  public void startDeclaredProviders() {
-    RuntimeEnvironment.getApplication().getContentResolver()
-        .acquireContentProviderClient("com.valbevan.securevault.com.squareup.picasso").close();
-  }
 
   @Test
   public void galleryPreviewsPicksSelectsAndGoesBack() throws Exception {
