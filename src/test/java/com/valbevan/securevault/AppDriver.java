@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -167,6 +169,22 @@ public final class AppDriver {
     TextView view = findText(root, text);
     assertNotNull("no \"" + text + "\" on screen", view);
     view.performClick();
+    idle();
+  }
+
+  /** The text that the view of the given id under root shows. */
+  public static String text(View root, int id) {
+    return ((TextView) root.findViewById(id)).getText().toString();
+  }
+
+  public static String text(Activity activity, int id) {
+    return ((TextView) activity.findViewById(id)).getText().toString();
+  }
+
+  /** Taps the icon at the end of a text box. */
+  public static void tapEndIcon(View textView) {
+    long now = SystemClock.uptimeMillis();
+    textView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, textView.getRight(), 1, 0));
     idle();
   }
 

@@ -5,6 +5,8 @@ import static com.valbevan.securevault.AppDriver.dialog;
 import static com.valbevan.securevault.AppDriver.follow;
 import static com.valbevan.securevault.AppDriver.idle;
 import static com.valbevan.securevault.AppDriver.waitUntil;
+import static com.valbevan.securevault.AppDriver.text;
+import static com.valbevan.securevault.AppDriver.tapEndIcon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,8 +18,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -338,12 +338,6 @@ public class DashboardTest {
   }
 
   /** Taps the end icon of a text box (the clear or confirm icon). */
-  private static void tapEndIcon(TextView box) {
-    long now = SystemClock.uptimeMillis();
-    box.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10_000, 1, 0));
-    idle();
-  }
-
   /** The row at the position, with the list laid out as the screen would. */
   private static View row(RecyclerView list, int position) {
     list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -378,11 +372,4 @@ public class DashboardTest {
     return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
   }
 
-  private static String text(View root, int id) {
-    return ((TextView) root.findViewById(id)).getText().toString();
-  }
-
-  private static String text(Activity activity, int id) {
-    return ((TextView) activity.findViewById(id)).getText().toString();
-  }
 }

@@ -3,6 +3,8 @@ package com.valbevan.securevault.editor;
 import static com.valbevan.securevault.AppDriver.click;
 import static com.valbevan.securevault.AppDriver.dialog;
 import static com.valbevan.securevault.AppDriver.findText;
+import static com.valbevan.securevault.AppDriver.text;
+import static com.valbevan.securevault.AppDriver.tapEndIcon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,10 +16,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -377,10 +377,6 @@ public class EditorTest {
     AppDriver.idle();
   }
 
-  private static String text(Activity activity, int id) {
-    return ((TextView) activity.findViewById(id)).getText().toString();
-  }
-
   private static TextView valueView(RecyclerView list, int row) {
     return list.getChildAt(row).findViewById(R.id.tvValue);
   }
@@ -447,13 +443,6 @@ public class EditorTest {
   }
 
   /** Taps the end icon of a text box, where its confirm or eye drawable sits. */
-  private static void tapEndIcon(View textView) {
-    long now = SystemClock.uptimeMillis();
-    MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, textView.getRight(), 1, 0);
-    textView.dispatchTouchEvent(up);
-    AppDriver.idle();
-  }
-
   private static String texts(RecyclerView list) {
     StringBuilder out = new StringBuilder();
     for (int i = 0; i < list.getChildCount(); i++) {

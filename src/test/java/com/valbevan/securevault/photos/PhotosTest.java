@@ -1,5 +1,6 @@
 package com.valbevan.securevault.photos;
 
+import static com.valbevan.securevault.AppDriver.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -318,10 +319,6 @@ public class PhotosTest {
     GridView grid = gallery.get().findViewById(R.id.gvGallery);
     AppDriver.waitUntil(() -> grid.getCount() > 0 && grid.getChildCount() == grid.getCount());
     return gallery;
-  }
-
-  private static String text(Activity activity, int id) {
-    return ((TextView) activity.findViewById(id)).getText().toString();
   }
 
   /** The device images that the cache's documents folder holds copies of, by name. */
