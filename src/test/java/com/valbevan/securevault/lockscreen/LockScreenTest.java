@@ -188,6 +188,24 @@ public class LockScreenTest {
     waitUntil(() -> shows(lock.get(), R.string.wrong_pin));
     typePin(lock.get(), NEW_PIN);
     unlocked(lock);
+
+    // Back to the first PIN: one used before is refused, and the screen stays.
+    main = AppDriver.main().get();
+    click(main, R.id.llSettings);
+    click(main, R.id.tvChangePassword);
+    ActivityController<ChangePasswordActivity> again = follow(main, ChangePasswordActivity.class);
+    AppDriver.main().pause().stop();
+    waitUntil(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+    ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+    waitUntil(() -> shows(again.get(), R.string.newMasterPassword));
+    typePin(again.get(), PIN);
+    typePin(again.get(), PIN);
+    assertShows(again.get(), R.string.pin_used_before_error);
+    assertFalse(again.get().isFinishing());
+    back(again, AppDriver.main());
+    ActivityController<LockActivity> next = relaunch();
+    typePin(next.get(), NEW_PIN);
+    unlocked(next);
   }
 
   @Test

@@ -65,7 +65,12 @@ class ConfirmPinFragment: Fragment(), TextChangeCallback, NumericKeyboardListene
         if (text.length == 6) {
             // A missing "pin" argument yields null, which never matches, so the input is cleared.
             if (arguments?.getString("pin")  == pinEdit.text) {
-                viewModel.validateAuthentication(Authentication(0, pinEdit.text, 0, true, Date()))
+                // A PIN that was ever stored is refused and nothing changes, so another is asked for.
+                if (!viewModel.validateAuthentication(Authentication(0, pinEdit.text, 0, true, Date()))) {
+                    pinEdit.text = ""
+                    pinEdit.setError(getString(R.string.pin_used_before_error))
+                    return
+                }
                 // The toast comes after finish(), and the fragment is still attached, so
                 // requireActivity() does not throw.
                 requireActivity().finish()
