@@ -159,11 +159,8 @@ public class LockScreenTest {
   @Test
   public void changePinInSettings() {
     biometrics(true);
-    MainActivity main = AppDriver.firstRun();
-    click(main, R.id.llSettings);
-    click(main, R.id.tvChangePassword);
-    ActivityController<ChangePasswordActivity> change = follow(main, ChangePasswordActivity.class);
-    AppDriver.main().pause().stop();
+    AppDriver.firstRun();
+    ActivityController<ChangePasswordActivity> change = openChangePin();
     ChangePasswordActivity screen = change.get();
     // The prompt opens at once; cancelled, the current PIN is asked for.
     waitUntil(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
@@ -190,11 +187,7 @@ public class LockScreenTest {
     unlocked(lock);
 
     // Back to the first PIN: one used before is refused, and the screen stays.
-    main = AppDriver.main().get();
-    click(main, R.id.llSettings);
-    click(main, R.id.tvChangePassword);
-    ActivityController<ChangePasswordActivity> again = follow(main, ChangePasswordActivity.class);
-    AppDriver.main().pause().stop();
+    ActivityController<ChangePasswordActivity> again = openChangePin();
     waitUntil(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
     ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
     waitUntil(() -> shows(again.get(), R.string.newMasterPassword));
@@ -213,11 +206,7 @@ public class LockScreenTest {
     ActivityController<LockActivity> lock = passwordAccount();
     login(lock.get(), PASSWORD);
     unlocked(lock);
-    MainActivity main = AppDriver.main().get();
-    click(main, R.id.llSettings);
-    click(main, R.id.tvChangePassword);
-    ActivityController<ChangePasswordActivity> change = follow(main, ChangePasswordActivity.class);
-    AppDriver.main().pause().stop();
+    ActivityController<ChangePasswordActivity> change = openChangePin();
     ChangePasswordActivity screen = change.get();
     waitUntil(() -> screen.findViewById(R.id.etPassword) != null);
     login(screen, "abcd");
@@ -313,6 +302,16 @@ public class LockScreenTest {
     ((EditText) activity.findViewById(R.id.etPassword)).setText(password);
     assertTrue(activity.findViewById(R.id.buttonLogin).isEnabled());
     click(activity, R.id.buttonLogin);
+  }
+
+  /** Settings, then Change Master PIN, from the launcher; the launcher stops under it. */
+  private static ActivityController<ChangePasswordActivity> openChangePin() {
+    MainActivity main = AppDriver.main().get();
+    click(main, R.id.llSettings);
+    click(main, R.id.tvChangePassword);
+    ActivityController<ChangePasswordActivity> change = follow(main, ChangePasswordActivity.class);
+    AppDriver.main().pause().stop();
+    return change;
   }
 
   /** The top screen closes and the one under it comes back, as Android orders it. */
