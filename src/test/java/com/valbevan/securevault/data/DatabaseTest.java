@@ -72,6 +72,9 @@ public class DatabaseTest {
     old.execSQL("INSERT INTO key_value_pairs (pass_pack_id, key, value, value_type) VALUES (1, 'User', 'bob', 0)");
     old.execSQL("INSERT INTO key_value_pairs (pass_pack_id, key, value, value_type) VALUES (1, 'Password', 'c2VjcmV0', 2)");
     old.execSQL("INSERT INTO key_value_pairs (pass_pack_id, key, value, value_type) VALUES (1, 'Site', 'http://x', 1)");
+    // A primary key name that matches none of the record's pairs.
+    old.execSQL("INSERT INTO pass_packs (category_id, title, primary_value, created_at, modified_at) VALUES (1, 'Inbox', 'Login', 7, 8)");
+    old.execSQL("INSERT INTO key_value_pairs (pass_pack_id, key, value, value_type) VALUES (2, 'Email', 'ann@x', 0)");
     old.setVersion(2);
     old.close();
     ShadowBiometricManager biometrics = Shadow.extract(app.getSystemService(BiometricManager.class));
@@ -85,8 +88,10 @@ public class DatabaseTest {
     AppDriver.waitUntil(() -> AppDriver.visibleText(main.get()).contains("Bank"));
     assertTrue(AppDriver.visibleText(main.get()).contains("bob"));
 
-    assertEquals("Bank|Banking|1|bob\n", rows("SELECT s.title, c.name, s.primary_field_id, s.primary_field_value "
-        + "FROM secret s JOIN category c ON c.id = s.category_id"));
+    assertTrue(AppDriver.visibleText(main.get()).contains("Inbox"));
+
+    assertEquals("Bank|Banking|1|bob\nInbox|Mail|0|null\n", rows("SELECT s.title, c.name, s.primary_field_id, s.primary_field_value "
+        + "FROM secret s JOIN category c ON c.id = s.category_id ORDER BY s.id"));
     assertEquals("User|bob|Text\nPassword|secret|TextPassword\nSite|http://x|URL\n",
         rows("SELECT title, value, field_type FROM field WHERE secret_id = 1 ORDER BY id"));
     assertEquals("Mail|1\nSocial Media|2\nBanking|3\nBlogs & Notes|13\n",

@@ -83,6 +83,7 @@ abstract class SVDatabase : RoomDatabase() {
 
     companion object Companion {
 
+        @Volatile
         private var instance: SVDatabase? = null
 
         private val migration = Migration2To3()
@@ -95,6 +96,7 @@ abstract class SVDatabase : RoomDatabase() {
             if (instance != null)
                 return instance!!
             synchronized(this) {
+                instance?.let { return it }
                 val builder = Room.databaseBuilder(
                     context.applicationContext,
                     SVDatabase::class.java,
@@ -180,6 +182,7 @@ abstract class SVDatabase : RoomDatabase() {
                     )
                 } while (cursor.moveToNext())
             }
+            cursor.close()
 
             // Key-Value Pairs (Values): Password value (value_type = 2)
             // is saved as BASE_64 string so decode it and save it as Plane String
@@ -196,6 +199,7 @@ abstract class SVDatabase : RoomDatabase() {
                     )
                 } while (cursor.moveToNext())
             }
+            cursor.close()
 
             // Recreate the authentication table through a backup copy
             db.execSQL(
@@ -285,10 +289,11 @@ abstract class SVDatabase : RoomDatabase() {
                         "WHERE key_value_pairs.key like pass_packs.primary_value " +
                         "and pass_packs.id == key_value_pairs.pass_pack_id);"
             )
-            // Must run before the next step overwrites primary_value with the field value.
+            // Must run before the next step overwrites primary_value with the field value. A key
+            // that names none of the secret's fields leaves NULL, which is stored as the column's 0.
             db.execSQL(
-                "UPDATE secret " + "SET primary_field_id = (SELECT pass_packs.primary_value as "
-                        + "primary_field_id FROM pass_packs WHERE pass_packs.id == secret.id);"
+                "UPDATE secret " + "SET primary_field_id = IFNULL((SELECT pass_packs.primary_value as "
+                        + "primary_field_id FROM pass_packs WHERE pass_packs.id == secret.id), 0);"
             )
             // End
             // Start: Primary field VALUE is stored with it's KEY so store it's associated field value

@@ -39,6 +39,7 @@ class AppVersionUpgradeReceiver : BroadcastReceiver() {
                     db.openHelper.writableDatabase.execSQL(update, arrayOf<Any?>(newFile, id))
                 }
             }
+            cursor.close()
         }
     }
 }

@@ -31,6 +31,6 @@ interface SecretDao {
     @Query("SELECT COUNT(*) FROM secret")
     fun getCount(): LiveData<Int>
 
-    @Query("SELECT secret.*, field.value as username FROM (SELECT secret.*, category.name as categoryName, category.isLocked, category.isPredefined, (SELECT COUNT(*) from document WHERE document.secretId = secret.id) as documentCount, (SELECT ROUND(SUM(LENGTH(document.documentBlob))/(1024.0 * 1024.0), 2) FROM document WHERE document.secretId = secret.id) as documentSize FROM secret INNER JOIN category ON secret.categoryId = category.id) secret INNER JOIN field ON field.secretId = secret.id WHERE secret.id = :secretId ORDER BY secret.sortOrder ASC")
+    @Query("SELECT secret.*, field.value as username FROM (SELECT secret.*, category.name as categoryName, category.isLocked, category.isPredefined, (SELECT COUNT(*) from document WHERE document.secretId = secret.id) as documentCount, (SELECT ROUND(SUM(LENGTH(document.documentBlob))/(1024.0 * 1024.0), 2) FROM document WHERE document.secretId = secret.id) as documentSize FROM secret INNER JOIN category ON secret.categoryId = category.id) secret INNER JOIN field ON field.secretId = secret.id WHERE secret.id = :secretId AND field.fieldType = 'USERNAME' ORDER BY secret.sortOrder ASC")
     fun getById(secretId: Int): LiveData<Secret>
 }
