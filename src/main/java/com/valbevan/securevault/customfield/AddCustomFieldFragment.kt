@@ -66,8 +66,11 @@ class AddCustomFieldFragment : Fragment(), View.OnClickListener, FieldPickListen
         etFieldName.requestFocusAndShowKeyboard()
         // TimerTask runs on the timer thread, so focus is changed via runOnUiThread; the null-safe
         // calls skip it if the fragment or view is gone within 1000 ms.
-        Timer("SettingUp", false).schedule(object : TimerTask() {
+        val timer = Timer("SettingUp", false)
+        timer.schedule(object : TimerTask() {
             override fun run() {
+                // One task only, so the timer's thread ends after it.
+                timer.cancel()
                 activity?.runOnUiThread {
                     etFieldName?.requestFocus(View.FOCUS_UP)
                 }

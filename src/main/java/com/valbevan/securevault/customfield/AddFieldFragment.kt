@@ -98,9 +98,9 @@ class AddFieldFragment : Fragment(), View.OnClickListener,FieldPickListener {
         }
 
         private fun updateList(t: List<FieldMaster>?) {
-            // A null emission leaves the list unchanged; other emissions are added after the
-            // existing items.
+            // A null emission leaves the list unchanged; other emissions replace its items.
             if (t != null) {
+                list.clear()
                 list.addAll(t)
                 adapter.notifyDataSetChanged()
             }

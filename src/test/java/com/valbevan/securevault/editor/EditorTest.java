@@ -20,6 +20,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -304,6 +305,11 @@ public class EditorTest {
     assertEquals(2, ((RecyclerView) edit.findViewById(R.id.rvFields)).getAdapter().getItemCount());
     sheet.findViewById(R.id.buttonCancel).performClick();
     AppDriver.idle();
+    InputMethodManager keyboard = (InputMethodManager) edit.getSystemService(Context.INPUT_METHOD_SERVICE);
+    addField(edit, "New field");
+    assertTrue(shadowOf(keyboard).isSoftInputVisible());
+    pressBack(edit, "BottomAlertDialogFragment");
+    assertTrue("back leaves the keyboard up", !shadowOf(keyboard).isSoftInputVisible());
     edit.findViewById(R.id.buttonSave).performClick();
     AppDriver.idle();
     assertTrue(!edit.isFinishing());

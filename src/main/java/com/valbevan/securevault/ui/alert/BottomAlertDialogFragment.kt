@@ -1,6 +1,7 @@
 package com.valbevan.securevault.ui.alert
 
 import android.animation.LayoutTransition
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -71,6 +72,12 @@ class BottomAlertDialogFragment : DialogFragment() {
         // The listener is notified before super.dismiss() removes the dialog.
         dismissListener?.onDismiss()
         super.dismiss()
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        // The back key and cancel() close the dialog without dismiss(), so the listener hears here.
+        dismissListener?.onDismiss()
+        super.onCancel(dialog)
     }
 
     fun setDismissListener(listener: DismissListener?) {

@@ -44,6 +44,7 @@ class SVCardEdit(context: Context, attrs: AttributeSet) : ConstraintLayout(conte
   }
 
   fun clearText() {
+    setCardValue(emptyMap())
     cardNumberView.requestFocusAndShowKeyboard()
   }
 

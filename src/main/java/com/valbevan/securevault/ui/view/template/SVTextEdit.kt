@@ -38,8 +38,8 @@ class SVTextEdit(context: Context, attrs: AttributeSet) :
      */
     var flagShouldWatch = true
     /**
-     * Kept so the password toggle can redraw the same start icon; 0 means no start icon. Only the
-     * single-line path of setCompoundDrawables updates it.
+     * Kept so the password toggle can redraw the same start icon; 0 means no start icon. The
+     * layout's sv_leftDrawable and the single-line path of setCompoundDrawables set it.
      */
     private var leftDrawableRes: Int = 0
     private var drawableClickListener: DrawableClickListener? = null
@@ -111,6 +111,10 @@ class SVTextEdit(context: Context, attrs: AttributeSet) :
                 }
             }
         }
+        // A password type from the layout was set above, before touchListener existed.
+        if (textType == InputType.TextPassword || textType == InputType.NumericPassword) {
+            editText.setOnTouchListener(touchListener)
+        }
     }
 
     /**
@@ -135,6 +139,7 @@ class SVTextEdit(context: Context, attrs: AttributeSet) :
      */
     private fun setDrawablesToEditText(typedArray: TypedArray) {
         val startDrawable = typedArray.getDrawable(R.styleable.SVTextEdit_sv_leftDrawable)
+        leftDrawableRes = typedArray.getResourceId(R.styleable.SVTextEdit_sv_leftDrawable, 0)
         val endDrawable = typedArray.getDrawable(R.styleable.SVTextEdit_sv_rightDrawable)
         startDrawable?.mutate()
         startDrawable?.let {
@@ -324,9 +329,10 @@ class SVTextEdit(context: Context, attrs: AttributeSet) :
     }
 
     fun setCustomInputType(digits: String) {
-        editText.keyListener = DigitsKeyListener.getInstance(digits)
         editText.inputType = android.text.InputType.TYPE_CLASS_PHONE
         editText.inputType = android.text.InputType.TYPE_CLASS_TEXT
+        // Set last: setting the input type replaces the key listener.
+        editText.keyListener = DigitsKeyListener.getInstance(digits)
     }
 
     @SuppressLint("ClickableViewAccessibility")
