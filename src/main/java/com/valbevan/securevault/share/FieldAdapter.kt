@@ -29,6 +29,8 @@ class FieldAdapter(private val fields: List<Field>) : RecyclerView.Adapter<Field
         init {
             titleView.setOnClickListener { view ->
                 val position = adapterPosition
+                // A tap after a refresh and before the next layout has no position and is ignored.
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 // Flips the shared Field object itself, so the dialog's list stays the source of
                 // truth.
                 fields[position].isSharable = !fields[position].isSharable

@@ -18,11 +18,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import java.util.concurrent.locks.LockSupport;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -73,6 +76,10 @@ public class DashboardTest {
     assertEquals("Zed bank", open.<Secret>getParcelableExtra("secret").getTitle());
 
     zed.findViewById(R.id.ivFavourite).performClick();
+    // A tap on the row after the list refreshed and before it is laid out again is ignored.
+    untilRefreshed(all);
+    zed.performClick();
+    assertNull(shadowOf(main).getNextStartedActivity());
     waitUntil(() -> drawable(row(all, 1), R.id.ivFavourite) == R.drawable.ic_favourite);
     waitUntil(() -> "Added to shortcut".equals(toast()));
     RecyclerView shortcuts = list(main, "passwords.AllPasswordsFragment", R.id.recyclerViewAll);
@@ -201,6 +208,9 @@ public class DashboardTest {
     box.setText("MAIL");
     assertEquals(1, found.getAdapter().getItemCount());
     assertEquals("Gmail", text(row(found, 0), R.id.tvTitle));
+    row(found, 0).findViewById(R.id.ivFavourite).performClick();
+    waitUntil(() -> drawable(row(found, 0), R.id.ivFavourite) == R.drawable.ic_favourite);
+    assertEquals("a data update keeps the search", 1, found.getAdapter().getItemCount());
     box.setText("zzz");
     assertTrue(search.getView().findViewById(R.id.layoutNoContent).isShown());
     tapEndIcon(box);
@@ -273,7 +283,10 @@ public class DashboardTest {
     assertEquals("1", text(cell(grid, "Banking"), R.id.textCount));
   }
 
-  /** Job 6: New opens the editor; after saving, the Passwords tab shows the new secret. */
+  /**
+   * Job 6: New opens the editor; after saving, the Passwords tab shows the new secret. A rotation
+   * keeps one set of tabs.
+   */
   @Test
   public void newSecretShowsInPasswordsTab() {
     MainActivity main = AppDriver.firstRun();
@@ -284,9 +297,35 @@ public class DashboardTest {
     waitUntil(() -> all.getAdapter().getItemCount() == 1);
     assertTrue(all.isShown());
     assertEquals("Gmail", text(row(all, 0), R.id.tvTitle));
+
+    // A rotation restores the tabs once, and one shows at a time.
+    main.findViewById(R.id.llShortcut).performClick();
+    MainActivity turned = AppDriver.main().recreate().get();
+    idle();
+    assertEquals(5, turned.getSupportFragmentManager().getFragments().size());
+    assertEquals(1, shownTabs(turned));
+    assertTrue(list(turned, "passwords2.AllPasswordsFragment", R.id.recyclerViewAll).isShown());
+    turned.findViewById(R.id.llShortcut).performClick();
+    idle();
+    assertEquals(1, shownTabs(turned));
+    assertTrue(find(turned.getSupportFragmentManager(), "passwords.AllPasswordsFragment").getView().isShown());
   }
 
   // ---- helpers ----
+
+  /** Runs the screen's messages one by one until the list has refreshed and is not laid out yet. */
+  private static void untilRefreshed(RecyclerView list) {
+    long end = System.currentTimeMillis() + 10_000;
+    while (!list.hasPendingAdapterUpdates()) {
+      if (shadowOf(Looper.getMainLooper()).isIdle()) LockSupport.parkNanos(20_000_000);
+      else shadowOf(Looper.getMainLooper()).runOneTask();
+      assertTrue("timed out waiting", System.currentTimeMillis() < end);
+    }
+  }
+
+  private static long shownTabs(MainActivity main) {
+    return main.getSupportFragmentManager().getFragments().stream().filter(f -> !f.isHidden()).count();
+  }
 
   /**
    * Saves a secret as a person would: the opener starts the editor, which asks for a title; the

@@ -159,7 +159,7 @@ public class EditorTest {
     EditPasswordActivity edit = editor.get();
     fill(edit, "12345678", "carol", "pw2", "9876", "5550100");
     addField(edit, "Web URL");
-    type(((RecyclerView) edit.findViewById(R.id.rvFields)).getChildAt(5), "bank.example");
+    type(((RecyclerView) edit.findViewById(R.id.rvFields)).getChildAt(5), "bank.example/my account");
     save(editor, main);
     ViewPasswordActivity view = open(main, "Bank Account");
     RecyclerView fields = view.findViewById(R.id.recyclerViewFields);
@@ -187,7 +187,7 @@ public class EditorTest {
     tapEndIcon(valueView(fields, 5));
     Intent browse = shadowOf(view).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, browse.getAction());
-    assertEquals("http://bank.example", browse.getDataString());
+    assertEquals("http://bank.example/my account", browse.getDataString());
 
     assertEquals("12345678", text(view, R.id.tvSubTitle));
     view.findViewById(R.id.layoutSubTitle).performClick();

@@ -30,14 +30,15 @@ class MainActivity : FragmentActivity(), SVBottomNavigation.NavigationListener,
     View.OnClickListener {
 
     /**
-     * The fragments are built with the activity, so each switch reuses the same instance and keeps
+     * The fragments are built with the activity, or taken back from the fragment manager that
+     * restores them with a recreated activity, so each switch reuses the same instance and keeps
      * its state.
      */
-    private val shortcutsFragment = ShortcutsFragment.create()
-    private val passwordsFragment = PasswordsTabsFragment.newInstance()
-    private val feedbackFragment = FeedbackFragment.newInstance()
-    private val settingsFragment = SettingsFragment.newInstance()
-    private val searchFragment = SearchFragment.create()
+    private val shortcutsFragment by lazy { restored<ShortcutsFragment>() ?: ShortcutsFragment.create() }
+    private val passwordsFragment by lazy { restored<PasswordsTabsFragment>() ?: PasswordsTabsFragment.newInstance() }
+    private val feedbackFragment by lazy { restored<FeedbackFragment>() ?: FeedbackFragment.newInstance() }
+    private val settingsFragment by lazy { restored<SettingsFragment>() ?: SettingsFragment.newInstance() }
+    private val searchFragment by lazy { restored<SearchFragment>() ?: SearchFragment.create() }
     private var currentFragment: Fragment? = null
     private var searchMode = false
     private lateinit var viewModel: ViewPasswordViewModel
@@ -67,8 +68,17 @@ class MainActivity : FragmentActivity(), SVBottomNavigation.NavigationListener,
         }
     }
 
+    /** The fragment that FragmentNavigator.addFragments tagged with its class name, if restored. */
+    private inline fun <reified T : Fragment> restored() =
+        supportFragmentManager.findFragmentByTag(T::class.java.name) as T?
+
     private fun initFragments() {
-        FragmentNavigator.addFragments(
+        if (passwordsFragment.isAdded) {
+            // Restored tabs are not added again. They keep their hidden state, so the one still
+            // shown is switched away from.
+            currentFragment = listOf(shortcutsFragment, feedbackFragment, settingsFragment, searchFragment)
+                .firstOrNull { !it.isHidden }
+        } else FragmentNavigator.addFragments(
             this, arrayListOf(
                 shortcutsFragment,
                 passwordsFragment,
@@ -77,7 +87,7 @@ class MainActivity : FragmentActivity(), SVBottomNavigation.NavigationListener,
                 searchFragment
             ), R.id.contentFrame
         )
-        // currentFragment is still null here, so nothing is switched away from.
+        // currentFragment is null here on a first start, so nothing is switched away from.
         FragmentNavigator.switchFragment(this, currentFragment, passwordsFragment)
         currentFragment = passwordsFragment
     }

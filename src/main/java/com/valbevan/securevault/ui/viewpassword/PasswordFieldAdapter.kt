@@ -33,8 +33,6 @@ import com.valbevan.securevault.util.ToastHelper
 import com.valbevan.securevault.util.ViewFader
 import com.valbevan.securevault.view.CenteredDrawable
 
-import java.net.URI
-
 class PasswordFieldAdapter internal constructor(private val fields: List<Field>) : RecyclerView.Adapter<PasswordFieldAdapter.FieldViewHolder>() {
     private val spannableFactory: Spannable.Factory = Spannable.Factory.getInstance()
 
@@ -204,8 +202,9 @@ class PasswordFieldAdapter internal constructor(private val fields: List<Field>)
         }
 
         override fun onClick(view: View?) {
-            // Only taps on the title or the value copy; clicks on other views are ignored.
-            if (view?.id == R.id.tvTitle || view?.id == R.id.tvValue) {
+            // Only taps on the title or the value copy; clicks on other views are ignored, and so is
+            // a tap after a refresh and before the next layout, when the row has no position.
+            if ((view?.id == R.id.tvTitle || view?.id == R.id.tvValue) && adapterPosition != RecyclerView.NO_POSITION) {
                 copyValueToClipboard()
             }
         }
@@ -224,7 +223,9 @@ class PasswordFieldAdapter internal constructor(private val fields: List<Field>)
             valueView?.setOnTouchListener(object : DrawableClickListener() {
                 override fun onDrawableClick(textView: TextView) {
                     // Whether a drawable tap does anything depends on the field type; Text and
-                    // TextMultiline fields fall through.
+                    // TextMultiline fields fall through, and so does a tap that comes before the
+                    // next layout after a refresh, when the row has no position.
+                    if (adapterPosition == RecyclerView.NO_POSITION) return
                     val field = fields[adapterPosition]
                     when (field.fieldType) {
                         InputType.TextPassword.name, InputType.NumericPassword.name -> {
@@ -255,7 +256,7 @@ class PasswordFieldAdapter internal constructor(private val fields: List<Field>)
                         }
                         InputType.URL.name -> {
                             var searchAddress = field.value
-                            val uri = URI(searchAddress)
+                            val uri = Uri.parse(searchAddress)
                             if (uri.scheme == null) {
                                 searchAddress = "http://" + field.value
                             }

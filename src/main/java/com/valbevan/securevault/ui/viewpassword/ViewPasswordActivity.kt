@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 
@@ -46,6 +47,7 @@ class ViewPasswordActivity : AppCompatActivity(), View.OnClickListener, Document
     private lateinit var documents: ArrayList<Document>
     private lateinit var documentRecyclerAdapter: DocumentAdapter
     private lateinit var dialogFragment: BottomAlertDialogFragment
+    private var categoryData: LiveData<Category>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -138,7 +140,11 @@ class ViewPasswordActivity : AppCompatActivity(), View.OnClickListener, Document
                             }"
                     }
 
+                    // Only the category of the latest update is observed, so an earlier one can
+                    // no longer overwrite it.
+                    categoryData?.removeObservers(this)
                     viewModel.getSecretPreview(updatedSecret.categoryId)
+                        .also { categoryData = it }
                         .observe(this) { category: Category? ->
                             if (category != null) {
                                 // This records the category currently shown on the local secret

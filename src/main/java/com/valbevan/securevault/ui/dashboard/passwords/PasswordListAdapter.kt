@@ -85,13 +85,14 @@ class PasswordListAdapter(private val secrets: List<Secret>) :
             deleteView.visibility = View.GONE
 
             // The position is read at click time rather than bind time, so the click maps to the
-            // row's current index in the list.
+            // row's current index in the list. A tap after a refresh and before the next layout has
+            // no position and is ignored.
             itemView.setOnClickListener {
-                listener?.onItemClick(adapterPosition, secrets[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) listener?.onItemClick(adapterPosition, secrets[adapterPosition])
             }
 
             favouriteView.setOnClickListener {
-                listener?.onFavouriteClick(adapterPosition, secrets[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) listener?.onFavouriteClick(adapterPosition, secrets[adapterPosition])
             }
         }
     }

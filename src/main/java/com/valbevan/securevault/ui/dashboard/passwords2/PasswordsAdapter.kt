@@ -66,17 +66,18 @@ class PasswordsAdapter(private val secrets: List<Secret>) :
 
         /**
          * Listeners are attached once per holder and read adapterPosition at click time, so they
-         * follow whatever row the holder is currently bound to.
+         * follow whatever row the holder is currently bound to. A tap after a refresh and before the
+         * next layout has no position and is ignored.
          */
         init {
             itemView.setOnClickListener {
-                listener?.onItemClick(adapterPosition, secrets[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) listener?.onItemClick(adapterPosition, secrets[adapterPosition])
             }
             favouriteView.setOnClickListener {
-                listener?.onFavouriteClick(adapterPosition, secrets[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) listener?.onFavouriteClick(adapterPosition, secrets[adapterPosition])
             }
             deleteView.setOnClickListener {
-                listener?.onDeleteClick(adapterPosition, secrets[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) listener?.onDeleteClick(adapterPosition, secrets[adapterPosition])
             }
         }
     }

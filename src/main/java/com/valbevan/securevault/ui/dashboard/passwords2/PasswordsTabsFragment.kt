@@ -24,7 +24,10 @@ class PasswordsTabsFragment : Fragment(), ViewPager.OnPageChangeListener {
         val tabLayout: TabLayout = view.findViewById(R.id.tabLayout)
 
         val fragments = ArrayList<Fragment>()
-        categoriesFragment = CategoriesMainFragment.newInstance()
+        // The pager keeps page fragments that the child fragment manager restored and never asks
+        // for these, so a restored categories page is the one kept.
+        categoriesFragment = childFragmentManager.fragments.filterIsInstance<CategoriesMainFragment>()
+            .firstOrNull() ?: CategoriesMainFragment.newInstance()
         // Page 0 is All and page 1 is Categories; the titles below must follow the same order.
         fragments.add(AllPasswordsFragment.newInstance())
         fragments.add(categoriesFragment!!)

@@ -87,11 +87,11 @@ class AllPasswordsFragment : Fragment(), PasswordActionListener {
 
         etSearch.visibility = View.VISIBLE
         etSearch.setOnTouchListener(clearSearchListener)
-        etSearch.addTextChangedListener(SearchTextWatcher(etSearch, allSecrets, layoutNoContent, recyclerViewAll, displaySecrets, adapterAll))
+        val searchTextWatcher = SearchTextWatcher(etSearch, allSecrets, layoutNoContent, recyclerViewAll, displaySecrets, adapterAll)
+        etSearch.addTextChangedListener(searchTextWatcher)
 
-        // Each update refills both lists with the full set. The current search text is not
-        // reapplied.
-        viewModel.allSecrets.observe(viewLifecycleOwner, SecretsObserver(displaySecrets, allSecrets, adapterAll))
+        // Each update refills the full set, and the current search text is applied to it again.
+        viewModel.allSecrets.observe(viewLifecycleOwner, SecretsObserver(allSecrets, etSearch, searchTextWatcher))
 
         return root
     }
@@ -211,19 +211,18 @@ class AllPasswordsFragment : Fragment(), PasswordActionListener {
 
     }
 
-    class SecretsObserver(private val displayedSecrets: ArrayList<Secret>, private val allSecrets: ArrayList<Secret>, private val adapter: SecretAdapter) : Observer<List<Secret>> {
+    class SecretsObserver(private val allSecrets: ArrayList<Secret>, private val etSearch: EditText, private val searchTextWatcher: SearchTextWatcher) : Observer<List<Secret>> {
         override fun onChanged(secrets: List<Secret>?) {
 
             // A null update is ignored, and both lists keep their previous contents.
             if (secrets != null) {
-                displayedSecrets.clear()
-                displayedSecrets.addAll(secrets)
-
                 // For Search operation, all the secrets are required
                 allSecrets.clear()
                 allSecrets.addAll(secrets)
 
-                adapter.notifyDataSetChanged()
+                // Filters the new set by the search text, refilling the shown list and its
+                // empty state.
+                searchTextWatcher.afterTextChanged(etSearch.text)
             }
         }
     }

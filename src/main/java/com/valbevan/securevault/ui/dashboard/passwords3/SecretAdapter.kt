@@ -82,13 +82,14 @@ class SecretAdapter(private val secrets: List<Secret>) : RecyclerView.Adapter<Se
             deleteView.visibility = View.GONE
 
             // adapterPosition is read at click time, not bind time, so it matches the list as
-            // currently bound.
+            // currently bound. A tap after a refresh and before the next layout has no position and
+            // is ignored.
             itemView.setOnClickListener {
-                listener?.onItemClick(adapterPosition, secrets[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) listener?.onItemClick(adapterPosition, secrets[adapterPosition])
             }
 
             favouriteView.setOnClickListener {
-                listener?.onFavouriteClick(adapterPosition, secrets[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) listener?.onFavouriteClick(adapterPosition, secrets[adapterPosition])
             }
         }
     }
