@@ -67,6 +67,8 @@ class FieldAdapter(private val fieldMasters: List<FieldMaster>) : RecyclerView.A
 
         init {
             titleView.setOnClickListener{
+                // A tap after a refresh and before the next layout has no position and is ignored.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 // adapterPosition gives the row's index at click time, not at bind time.
                 listener?.onFieldPicked(fieldMasters[adapterPosition])
             }

@@ -65,6 +65,8 @@ internal class CategoryAdapter(private val categories: List<Category>) :
 
         init {
             titleView.setOnClickListener {
+                // A tap after a refresh and before the next layout has no position and is ignored.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 // Selection is stored by id, not position. notifyDataSetChanged rebinds every row
                 // so the previous check mark disappears.
                 selectedId = categories[adapterPosition].id

@@ -40,6 +40,8 @@ class TitleSuggestionAdapter(private val secrets: List<Secret>) : RecyclerView.A
 
         init {
             itemView.setOnClickListener {
+                // A tap after a refresh and before the next layout has no position and is ignored.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 // The listener receives a null AdapterView. getItemId is not overridden here, so
                 // the id is RecyclerView.NO_ID.
                 itemClickListener?.onItemClick(null, itemView, adapterPosition, this@TitleSuggestionAdapter.getItemId(adapterPosition))

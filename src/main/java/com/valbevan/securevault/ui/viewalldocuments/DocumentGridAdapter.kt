@@ -77,6 +77,8 @@ class DocumentGridAdapter(listDatas: List<Document>) :
         init {
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
+                    // A tap after a refresh and before the next layout has no position and is ignored.
+                    if (adapterPosition == RecyclerView.NO_POSITION) return
                     itemClickListener?.onItemClick(
                         null,
                         itemView,
@@ -89,6 +91,7 @@ class DocumentGridAdapter(listDatas: List<Document>) :
             // returned as is.
             itemView.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View): Boolean {
+                    if (adapterPosition == RecyclerView.NO_POSITION) return false
                     return itemLongClickListener?.onItemLongClick(
                         null,
                         itemView,

@@ -61,6 +61,8 @@ class DocumentAdapter(
 
         init {
             categoryIcon.setOnClickListener {
+                // A tap after a refresh and before the next layout has no position and is ignored.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 // The cast requires the list given to this adapter to be an ArrayList, otherwise
                 // it throws ClassCastException. The activity always passes one.
                 callback.onDocumentsSelected(

@@ -60,6 +60,8 @@ class CategoryAdapter(private val categories: List<Category>) : RecyclerView.Ada
 
         init {
             itemView.setOnClickListener {
+                // A tap after a refresh and before the next layout has no position and is ignored.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 if (onItemClickListener != null) {
                     // The parent argument is always null, so listeners must rely only on position
                     // and view.
