@@ -14,6 +14,11 @@ import java.util.concurrent.Executors
 object BiometricHelper {
 
     /**
+     * One thread, shared by every prompt, runs the callbacks.
+     */
+    private val executor = Executors.newSingleThreadExecutor()
+
+    /**
      * Check if biometric authentication can be used right now
      */
     fun isBiometricAvailable(context: Context): Boolean {
@@ -42,15 +47,14 @@ object BiometricHelper {
     }
 
     /**
-     * Callbacks run on a new single-thread executor, not the main thread, so UI work inside them
-     * must be posted back. Each call creates its own executor.
+     * Callbacks run on the helper's single-thread executor, not the main thread, so UI work inside
+     * them must be posted back.
      */
     fun showPromptForFragment(
         fragment: Fragment,
         authenticationCallback: BiometricPrompt.AuthenticationCallback,
         negativeButton: String = "Use Password"
     ) {
-        val executor = Executors.newSingleThreadExecutor()
         val biometricPrompt = BiometricPrompt(fragment, executor, authenticationCallback)
 
         // setup prompt info
@@ -73,7 +77,6 @@ object BiometricHelper {
         authenticationCallback: BiometricPrompt.AuthenticationCallback,
         negativeButton: String = "Use Password"
     ) {
-        val executor = Executors.newSingleThreadExecutor()
         val biometricPrompt = BiometricPrompt(fragmentActivity, executor, authenticationCallback)
 
         // setup prompt info

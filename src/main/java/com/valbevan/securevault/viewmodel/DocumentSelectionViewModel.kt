@@ -117,6 +117,7 @@ class DocumentSelectionViewModel(application: Application) : AndroidViewModel(ap
                     }
                 }
             }
+            browseMode.value = false
             selectMode.value = true
             deleteEnabled.value = countSelected() !== 0
             title.value = "${countSelected()} Selected"

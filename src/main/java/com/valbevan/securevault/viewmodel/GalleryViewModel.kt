@@ -128,9 +128,15 @@ class GalleryViewModel(private val application: Application) : AndroidViewModel(
             // LiveData.value may only be set on the main thread, which is also where
             // selectedPositions is changed.
             withContext(Dispatchers.Main) {
-                // Keep the current selection on the reloaded list
-                for (index in selectedPositions) {
-                    images[index].isSelected = true
+                // Keep the current selection on the reloaded list, matched by image id, since
+                // images added or deleted meanwhile shift the positions
+                val selectedIds = selectedPositions.map { imagePaths.value!![it].imageId }
+                selectedPositions.clear()
+                for ((index, image) in images.withIndex()) {
+                    if (image.imageId in selectedIds) {
+                        image.isSelected = true
+                        selectedPositions.add(index)
+                    }
                 }
                 imagePaths.value = images
             }

@@ -117,6 +117,21 @@ public class PhotosTest {
     gallery.findViewById(R.id.ivToolbarBack).performClick();
     assertTrue(gallery.isFinishing());
     assertEquals(Activity.RESULT_CANCELED, shadowOf(gallery).getResultCode());
+
+    // new.jpg and old.jpg selected, new.jpg deleted from the device, then the screen turns.
+    ActivityController<GalleryActivity> turned = openGallery(editor);
+    GridView grid3 = turned.get().findViewById(R.id.gvGallery);
+    grid3.getOnItemLongClickListener().onItemLongClick(grid3, grid3.getChildAt(0), 0, 0);
+    grid3.performItemClick(grid3.getChildAt(2), 2, 2);
+    images.remove(2);
+    gallery = turned.recreate().get();
+    GridView grid4 = gallery.findViewById(R.id.gvGallery);
+    AppDriver.waitUntil(() -> grid4.getCount() == 2);
+    assertFalse(((ImageItem) grid4.getItemAtPosition(0)).isSelected());
+    assertTrue(((ImageItem) grid4.getItemAtPosition(1)).isSelected());
+    gallery.findViewById(R.id.buttonOkay).performClick();
+    answer(editor, gallery);
+    assertEquals("4", text(editor, R.id.tvLabelDocumentsCount));
   }
 
   @Test

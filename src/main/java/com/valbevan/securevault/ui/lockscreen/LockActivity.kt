@@ -102,6 +102,7 @@ class LockActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_lock)
+        analytics = FirebaseAnalytics.getInstance(this)
         // The view model must exist before setupFirstInstall, which queries it.
         viewModel = ViewModelProviders.of(this).get(AuthViewModel::class.java)
         // Must run before showInitialScreen, because it sets the account-created flag that method

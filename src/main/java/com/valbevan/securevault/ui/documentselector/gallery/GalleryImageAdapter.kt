@@ -88,6 +88,11 @@ class GalleryImageAdapter(
                     )
                 )
 
+        } ?: run {
+            // With no path there is nothing to load: a pending load for the recycled cell is
+            // dropped, and the cell is hidden as for a failed thumbnail.
+            Picasso.get().cancelRequest(viewHolder.ivImage)
+            viewHolder.itemView.visibility = View.GONE
         }
         // Both overlays are set on every branch so a recycled cell never keeps another item's
         // selection state.

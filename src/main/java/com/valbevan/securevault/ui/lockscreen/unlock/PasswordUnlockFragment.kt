@@ -131,15 +131,15 @@ class PasswordUnlockFragment : Fragment() {
     private val visibilityToggle = object : DrawableClickListener() {
         override fun onDrawableClick(target: TextView) {
             // A null transformation shows the text in clear. The end icon is swapped so it matches
-            // the current visibility state.
+            // the current visibility state, and the start icon keeps its tint.
             if (requireView().findViewById<EditText>(R.id.etPassword).transformationMethod is PasswordTransformationMethod) {
                 requireView().findViewById<EditText>(R.id.etPassword).transformationMethod = null
-                requireView().findViewById<EditText>(R.id.etPassword).setCompoundDrawablesWithIntrinsicBounds(
-                        R.drawable.ic_field_password, 0, R.drawable.ic_eye_hide_password, 0)
+                applyPasswordIcons(R.drawable.ic_field_password, 0, R.drawable.ic_eye_hide_password, 0,
+                        requireView().findViewById<EditText>(R.id.etPassword))
             } else {
                 requireView().findViewById<EditText>(R.id.etPassword).transformationMethod = PasswordTransformationMethod()
-                requireView().findViewById<EditText>(R.id.etPassword).setCompoundDrawablesWithIntrinsicBounds(
-                        R.drawable.ic_field_password, 0, R.drawable.ic_eye_view_password, 0)
+                applyPasswordIcons(R.drawable.ic_field_password, 0, R.drawable.ic_eye_view_password, 0,
+                        requireView().findViewById<EditText>(R.id.etPassword))
             }
         }
     }
