@@ -1,12 +1,12 @@
 package com.valbevan.securevault.repository
 
 import com.valbevan.securevault.data.local.SVDatabase
-import com.valbevan.securevault.data.local.dao.FileDao
-import com.valbevan.securevault.data.local.dao.GroupDao
+import com.valbevan.securevault.data.local.dao.FieldMasterDao
+import com.valbevan.securevault.data.local.dao.FieldTypeDao
 
 class FolderRepository(database: SVDatabase) {
-    private val folderDao: FileDao = database.getFieldTypeDao()
-    private val itemDao: GroupDao = database.getFieldMasterDao()
+    private val folderDao: FieldTypeDao = database.getFieldTypeDao()
+    private val itemDao: FieldMasterDao = database.getFieldMasterDao()
     /**
      * Fetched once at construction, so every getItems() call returns this same object.
      */

@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
  * Reads and inserts rows of the field_master table. Every statement runs against the database
  * passed to the constructor.
  */
-public final class FieldMasterDaoImpl implements GroupDao {
+public final class FieldMasterDaoImpl implements FieldMasterDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<FieldMaster> insertionAdapterOfFieldMaster;
@@ -92,13 +92,13 @@ public final class FieldMasterDaoImpl implements GroupDao {
   }
 
   @Override
-  public List<Long> insertAll(List<FieldMaster> fields) {
+  public List<Long> insertAll(List<FieldMaster> fieldMasters) {
     // The call after the insert is reached only if no entity threw. The call in finally runs on
     // every path, so new work belongs between them.
     this.database.assertNotSuspendingTransaction();
     this.database.beginTransaction();
     try {
-      List<Long> _result = this.insertionAdapterOfFieldMaster.insertAndReturnIdsList(fields);
+      List<Long> _result = this.insertionAdapterOfFieldMaster.insertAndReturnIdsList(fieldMasters);
       this.database.setTransactionSuccessful();
       return _result;
     } finally {

@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 /**
  * Reads and inserts rows of the field_type table.
  */
-public final class FieldTypeDaoImpl implements FileDao {
+public final class FieldTypeDaoImpl implements FieldTypeDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<FieldType> insertionAdapterOfFieldType;
@@ -78,13 +78,13 @@ public final class FieldTypeDaoImpl implements FileDao {
   }
 
   @Override
-  public List<Long> insertAll(List<FieldType> fields) {
+  public List<Long> insertAll(List<FieldType> fieldTypes) {
     // The line after the insert is reached only if every entity went in without throwing. The
     // finally call runs either way.
     this.database.assertNotSuspendingTransaction();
     this.database.beginTransaction();
     try {
-      List<Long> _result = this.insertionAdapterOfFieldType.insertAndReturnIdsList(fields);
+      List<Long> _result = this.insertionAdapterOfFieldType.insertAndReturnIdsList(fieldTypes);
       this.database.setTransactionSuccessful();
       return _result;
     } finally {

@@ -7,9 +7,9 @@ import androidx.room.Query
 import com.valbevan.securevault.data.local.entity.FieldType
 
 @Dao
-interface FileDao {
+interface FieldTypeDao {
     @Insert
-    fun insertAll(files: List<FieldType>): List<Long>
+    fun insertAll(fieldTypes: List<FieldType>): List<Long>
 
     @Query("SELECT * FROM filetype where id=:id AND isDeleted=false")
     fun getById(id: Int): LiveData<FieldType>

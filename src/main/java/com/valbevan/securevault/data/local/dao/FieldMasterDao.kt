@@ -7,9 +7,9 @@ import androidx.room.Query
 import com.valbevan.securevault.data.local.entity.FieldMaster
 
 @Dao
-interface GroupDao {
+interface FieldMasterDao {
     @Insert
-    fun insertAll(groups: List<FieldMaster>): List<Long>
+    fun insertAll(fieldMasters: List<FieldMaster>): List<Long>
 
     @Query("SELECT * FROM groupfieldmaster WHERE isDeleted=false ORDER BY displayOrder ASC")
     fun getAll(): LiveData<List<FieldMaster>>
