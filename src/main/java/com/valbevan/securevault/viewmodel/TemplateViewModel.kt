@@ -7,20 +7,20 @@ import androidx.lifecycle.viewModelScope
 import com.valbevan.securevault.data.local.SVDatabase
 import com.valbevan.securevault.data.local.entity.FieldMaster
 import com.valbevan.securevault.data.local.entity.FieldType
-import com.valbevan.securevault.repository.FolderRepository
+import com.valbevan.securevault.repository.TemplateRepository
 
 /**
  * Templates are loaded once at construction and shared by every getTemplates caller.
  */
 class TemplateViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val repository: FolderRepository
+    private val repository: TemplateRepository
     private val templates: LiveData<List<FieldMaster>>
 
     init {
         val db = SVDatabase.getDatabase(application, viewModelScope)
-        repository= FolderRepository(db)
-        templates = repository.getItems()
+        repository= TemplateRepository(db)
+        templates = repository.getTemplates()
     }
 
     fun getTemplates(): LiveData<List<FieldMaster>> {
@@ -31,7 +31,7 @@ class TemplateViewModel(application: Application) : AndroidViewModel(application
      * Unlike getTemplates, this is not kept. Each call asks the repository again.
      */
     fun getTemplateDetail(templateId: Int): LiveData<FieldType> {
-        return repository.getFolder(templateId)
+        return repository.getFieldType(templateId)
     }
 
 }
