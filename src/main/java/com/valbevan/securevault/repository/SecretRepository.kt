@@ -31,7 +31,7 @@ class SecretRepository(private val database: SVDatabase) {
     fun getDocuments(secretId: Int) = documentDao.getBySecretId(secretId)
     fun getFields(secretId: Int) = fieldDao.getBySecretId(secretId)
     fun getRecentSecrets() = recentSecrets
-    fun getSecretsByCategory(id: Int) = secretDao.getByGroupId(id)
+    fun getSecretsByCategory(id: Int) = secretDao.getByCategoryId(id)
     fun deleteDocumentFile(context: Context, document: Document): Boolean {
         // Document files live under filesDir/documents, named by fileName; this returns true even
         // when nothing was removed.

@@ -23,7 +23,7 @@ interface SecretDao {
     fun getAll(): LiveData<List<Secret>>
 
     @Query("SELECT secret.*, field.value as username FROM (SELECT secret.*, category.name as categoryName, category.isLocked, category.isPredefined, (SELECT COUNT(*) from document WHERE document.secretId = secret.id) as documentCount, (SELECT ROUND(SUM(LENGTH(document.documentBlob))/(1024.0 * 1024.0), 2) FROM document WHERE document.secretId = secret.id) as documentSize FROM secret INNER JOIN category ON secret.categoryId = category.id) secret INNER JOIN field ON field.secretId = secret.id WHERE isDeleted=false AND categoryId = :categoryId AND field.fieldType = 'USERNAME' ORDER BY secret.sortOrder ASC")
-    fun getByGroupId(categoryId: Int): LiveData<List<Secret>>
+    fun getByCategoryId(categoryId: Int): LiveData<List<Secret>>
 
     @Query("SELECT secret.*, field.value as username FROM (SELECT secret.*, category.name as categoryName, category.isLocked, category.isPredefined, (SELECT COUNT(*) from document WHERE document.secretId = secret.id) as documentCount, ((SELECT ROUND(SUM(LENGTH(document.documentBlob))/(1024.0 * 1024.0), 2) FROM document WHERE document.secretId = secret.id)) as documentSize FROM secret INNER JOIN category ON secret.categoryId = category.id) secret INNER JOIN field ON field.secretId = secret.id WHERE isDeleted=false AND isArchived=true AND field.fieldType = 'USERNAME' ORDER BY secret.sortOrder ASC")
     fun getFavorites(): LiveData<List<Secret>>

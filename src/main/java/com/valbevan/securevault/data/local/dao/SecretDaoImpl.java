@@ -194,11 +194,11 @@ public final class SecretDaoImpl implements SecretDao {
   }
 
   @Override
-  public LiveData<List<Secret>> getByGroupId(int groupId) {
-    // Filters on category_id, so groupId is compared against the category column.
+  public LiveData<List<Secret>> getByCategoryId(int categoryId) {
+    // Filters on category_id.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM secret WHERE category_id == ?", 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, groupId);
+    _statement.bindLong(_argIndex, categoryId);
     return this.database.getInvalidationTracker().createLiveData(new String[]{"secret"}, false, new Callable<List<Secret>>() {
       @Override
       public List<Secret> call() throws Exception {
