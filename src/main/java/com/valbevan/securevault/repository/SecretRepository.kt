@@ -21,7 +21,7 @@ class SecretRepository(private val database: SVDatabase) {
     private val documentDao: DocumentDao = database.getDocumentDao()
     private val secrets = secretDao.getAll()
     private val categories = categoryDao.getAll()
-    private val recentSecrets = secretDao.getFavorites()
+    private val favoriteSecrets = secretDao.getFavorites()
 
     fun getCategories() = categories
     fun getCategory(id: Int) = categoryDao.getById(id)
@@ -30,7 +30,7 @@ class SecretRepository(private val database: SVDatabase) {
     fun getSecretCount() = secretDao.getCount()
     fun getDocuments(secretId: Int) = documentDao.getBySecretId(secretId)
     fun getFields(secretId: Int) = fieldDao.getBySecretId(secretId)
-    fun getRecentSecrets() = recentSecrets
+    fun getFavoriteSecrets() = favoriteSecrets
     fun getSecretsByCategory(id: Int) = secretDao.getByCategoryId(id)
     fun deleteDocumentFile(context: Context, document: Document): Boolean {
         // Document files live under filesDir/documents, named by fileName; this returns true even

@@ -27,7 +27,7 @@ class EditPasswordViewModel(application: Application) : AndroidViewModel(applica
         val database = SVDatabase.getDatabase(application, viewModelScope)
         repository = SecretRepository(database)
         repository.getCategories()
-        repository.getRecentSecrets()
+        repository.getFavoriteSecrets()
     }
 
     fun getCategory(categoryId : Int) : LiveData<Category> {

@@ -14,7 +14,7 @@ class SecretViewModel(private val application: Application) : AndroidViewModel(a
     private val repository = SecretRepository(SVDatabase.getDatabase(application, viewModelScope))
     val categories = repository.getCategories()
     val allSecrets = repository.getSecrets()
-    val favouriteSecrets = repository.getRecentSecrets()
+    val favouriteSecrets = repository.getFavoriteSecrets()
 
     fun getSecretsByCategory(categoryId: Int) = repository.getSecretsByCategory(categoryId)
 
