@@ -49,7 +49,7 @@ class SecretRepository(private val database: SVDatabase) {
     }
 
     fun updateDocument(document: Document) = documentDao.update(document)
-    fun updateDocuments(documents: List<Document>) = documentDao.deleteAll(documents)
+    fun deleteDocuments(documents: List<Document>) = documentDao.deleteAll(documents)
 
     suspend fun deleteSecret(context: Context, secret: Secret): Boolean {
         var success = false

@@ -174,7 +174,7 @@ class DocumentSelectionViewModel(application: Application) : AndroidViewModel(ap
         val images = documents.value as ArrayList<Document>
         val removedImages = documents.value!!.filter { it.isUploaded }
         // Files are deleted only when the repository reports at least one updated row.
-        if (repository.updateDocuments(removedImages) > 0) {
+        if (repository.deleteDocuments(removedImages) > 0) {
             repository.deleteDocumentFiles(getApplication(), removedImages)
         }
         // -1 marks a completed delete, distinct from the 0 that cancelSelection publishes.

@@ -21,7 +21,7 @@ class PhotoPreviewViewModel(private val application: Application) : AndroidViewM
     }
 
     fun deleteDocument(document: Document): LiveData<Int> = liveData {
-        emit(repository.updateDocuments(listOf(document)))
+        emit(repository.deleteDocuments(listOf(document)))
     }
 
 
