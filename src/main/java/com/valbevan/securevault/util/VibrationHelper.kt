@@ -18,9 +18,9 @@ object VibrationHelper {
     fun vibrate(context: Context) {
         // A missing service yields null and nothing happens. A device without a vibrator returns
         // early.
-        val v = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator?
+        val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator?
 
-        v?.apply {
+        vibrator?.apply {
             if (!hasVibrator()) return
             // Both branches vibrate for 300 ms. Either call needs the VIBRATE permission.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
