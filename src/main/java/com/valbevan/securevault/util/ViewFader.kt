@@ -4,7 +4,6 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.os.Handler
 import android.view.View
-import android.view.ViewPropertyAnimator
 
 /**
  * Helper class
@@ -21,11 +20,7 @@ object ViewFader {
     fun fadeIn(view: View?) {
         // Fades in over 100 ms. The listener then shows the view and schedules the fade-out, so
         // each call runs one full blink.
-        view?.animate()?.let { viewPropertyAnimator ->
-            viewPropertyAnimator.alpha(1.0f)?.setDuration(100)?.let { viewPropertyAnimator2 ->
-                viewPropertyAnimator2.setListener(BlinkListener(view))
-            }
-        }
+        view?.animate()?.alpha(1.0f)?.setDuration(100)?.setListener(BlinkListener(view))
     }
 
     /**
@@ -43,21 +38,16 @@ object ViewFader {
             Handler().postDelayed(
                     {
                         view.animate()
-                                ?.let { viewPropertyAnimator: ViewPropertyAnimator ->
-                                    viewPropertyAnimator
-                                            .alpha(0.0f)
-                                            ?.setDuration(500)
-                                            ?.let { viewPropertyAnimator2 ->
-                                                viewPropertyAnimator2.setListener(object : AnimatorListenerAdapter() {
-                                                    override fun onAnimationEnd(animation: Animator) {
-                                                        super.onAnimationEnd(animation)
-                                                        // GONE rather than INVISIBLE, so the view takes no
-                                                        // layout space until the next fadeIn.
-                                                        view.visibility = View.GONE
-                                                    }
-                                                })
-                                            }
-                                }
+                                ?.alpha(0.0f)
+                                ?.setDuration(500)
+                                ?.setListener(object : AnimatorListenerAdapter() {
+                                    override fun onAnimationEnd(animation: Animator) {
+                                        super.onAnimationEnd(animation)
+                                        // GONE rather than INVISIBLE, so the view takes no
+                                        // layout space until the next fadeIn.
+                                        view.visibility = View.GONE
+                                    }
+                                })
                     },
                     300
             )
