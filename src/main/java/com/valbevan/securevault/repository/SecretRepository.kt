@@ -21,7 +21,7 @@ class SecretRepository(private val database: SVDatabase) {
     private val documentDao: DocumentDao = database.getDocumentDao()
     private val secrets = secretDao.getAll()
     private val categories = categoryDao.getAll()
-    private val recentSecrets = secretDao.getFavorites()
+    private val favoriteSecrets = secretDao.getFavorites()
 
     fun getCategories() = categories
     fun getCategory(id: Int) = categoryDao.getById(id)
@@ -30,8 +30,8 @@ class SecretRepository(private val database: SVDatabase) {
     fun getSecretCount() = secretDao.getCount()
     fun getDocuments(secretId: Int) = documentDao.getBySecretId(secretId)
     fun getFields(secretId: Int) = fieldDao.getBySecretId(secretId)
-    fun getRecentSecrets() = recentSecrets
-    fun getSecretsByCategory(id: Int) = secretDao.getByGroupId(id)
+    fun getFavoriteSecrets() = favoriteSecrets
+    fun getSecretsByCategory(id: Int) = secretDao.getByCategoryId(id)
     fun deleteDocumentFile(context: Context, document: Document): Boolean {
         // Document files live under filesDir/documents, named by fileName; this returns true even
         // when nothing was removed.
@@ -49,7 +49,7 @@ class SecretRepository(private val database: SVDatabase) {
     }
 
     fun updateDocument(document: Document) = documentDao.update(document)
-    fun updateDocuments(documents: List<Document>) = documentDao.deleteAll(documents)
+    fun deleteDocuments(documents: List<Document>) = documentDao.deleteAll(documents)
 
     suspend fun deleteSecret(context: Context, secret: Secret): Boolean {
         var success = false
