@@ -238,12 +238,11 @@ class DocumentPickerDialog : DialogFragment(), View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
-        val d = dialog
         val width = ViewGroup.LayoutParams.MATCH_PARENT
         val height = ViewGroup.LayoutParams.MATCH_PARENT
-        d?.let {
-            d.window!!.setLayout(width, height)
-            d.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog?.let {
+            it.window!!.setLayout(width, height)
+            it.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
     }
 
@@ -257,9 +256,8 @@ class DocumentPickerDialog : DialogFragment(), View.OnClickListener {
             dismiss()
         }
         dialog.setContentView(view)
-        val b = arguments
         // This throws if arguments are missing; both factory methods always put "secretId".
-        secretId = b?.getInt("secretId")!!
+        secretId = arguments?.getInt("secretId")!!
         val tvCamera = view.findViewById<TextView>(R.id.tvCamera)
         val tvGallery = view.findViewById<TextView>(R.id.tvGallery)
         val btCancel = view.findViewById<Button>(R.id.buttonCancel)
