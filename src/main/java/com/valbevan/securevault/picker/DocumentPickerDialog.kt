@@ -338,13 +338,13 @@ class DocumentPickerDialog : DialogFragment(), View.OnClickListener {
                 // The millis and index are concatenated, not added: time 1000 with index 2 gives
                 // "10002.png". The index keeps names within one batch distinct.
                 val fileName: String = Date().time.toString() + index + "." + ext
-                val internalDirectory = File(
+                val cacheFile = File(
                     context?.cacheDir!!
                         .absolutePath + "/documents", fileName
                 ) // Temporary Copy from Cache Directory
                 // Kotlin's copyTo creates missing parent directories, and overwrite=true replaces
                 // a file with the same name. It throws if the source no longer exists.
-                File(item.path!!).copyTo(internalDirectory, true)
+                File(item.path!!).copyTo(cacheFile, true)
                 documents.add(Document(0 ,secretId, fileName, ext, Date()))
             }
 
@@ -381,9 +381,9 @@ class DocumentPickerDialog : DialogFragment(), View.OnClickListener {
         fun newInstanceWithSecretId(secretId: Int): DocumentPickerDialog {
             val bundle = Bundle()
             bundle.putInt("secretId", secretId)
-            val f = DocumentPickerDialog()
-            f.arguments = bundle
-            return f
+            val fragment = DocumentPickerDialog()
+            fragment.arguments = bundle
+            return fragment
         }
     }
 

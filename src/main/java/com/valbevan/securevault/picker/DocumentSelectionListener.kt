@@ -6,6 +6,6 @@ import com.valbevan.securevault.data.local.entity.Document
  * Callbacks for picked documents; DocumentPickerDialog only calls onDocumentsSaved.
  */
 interface DocumentSelectionListener {
-    fun onDocumentsSelected(items: ArrayList<Document>, requestCode: Int)
+    fun onDocumentsSelected(items: ArrayList<Document>, selectedIndex: Int)
     fun onDocumentsSaved(items: List<Document>)
 }
