@@ -102,7 +102,7 @@ class AllDocumentsActivity : AppCompatActivity(), AdapterView.OnItemClickListene
         val tvToolbarTitle = findViewById<TextView>(R.id.tvTitle)
         val rvAllDocuments = findViewById<RecyclerView>(R.id.rvAllDocuments)
         val buttonSelectAll = findViewById<TextView>(R.id.buttonSelectAll)
-        val buttonSelectGallery = findViewById<TextView>(R.id.buttonSelect)
+        val buttonSelect = findViewById<TextView>(R.id.buttonSelect)
         val layoutDelete = findViewById<LinearLayout>(R.id.layoutDelete)
         val ivToolbarBack = findViewById<ImageView>(R.id.ivToolbarBack)
 
@@ -115,7 +115,7 @@ class AllDocumentsActivity : AppCompatActivity(), AdapterView.OnItemClickListene
             adapter = allDocumentsAdapter
         }
 
-        buttonSelectGallery.setOnClickListener(this)
+        buttonSelect.setOnClickListener(this)
         buttonSelectAll.setOnClickListener(this)
         layoutDelete.setOnClickListener(this)
         ivToolbarBack.setOnClickListener(this)
@@ -133,7 +133,7 @@ class AllDocumentsActivity : AppCompatActivity(), AdapterView.OnItemClickListene
 
         viewModel.getBrowseMode().observe(this, object : Observer<Boolean> {
             override fun onChanged(browseMode: Boolean) {
-                buttonSelectGallery.visibility = if (browseMode) View.VISIBLE else View.GONE
+                buttonSelect.visibility = if (browseMode) View.VISIBLE else View.GONE
             }
         })
 

@@ -15,10 +15,9 @@ import java.io.File
  * Keeps the list it is given by reference and never copies it. The owner must call a notify method
  * after changing that list.
  */
-class DocumentGridAdapter(listDatas: List<Document>) :
+class DocumentGridAdapter(private val documents: List<Document>) :
     RecyclerView.Adapter<DocumentGridAdapter.DocumentViewHolder>() {
 
-    private val documents = listDatas
     var selectionMode = false
     var itemClickListener: AdapterView.OnItemClickListener? = null
     var itemLongClickListener: AdapterView.OnItemLongClickListener? = null
@@ -38,11 +37,11 @@ class DocumentGridAdapter(listDatas: List<Document>) :
         } else {
             holder.image.context?.cacheDir?.absolutePath + "/documents"
         }
-        val f = Picasso.get().load(File(pathString, fileName))
-        f.centerCrop()
+        val request = Picasso.get().load(File(pathString, fileName))
+        request.centerCrop()
         // Thumbnails are decoded at 256×256 instead of at full size.
-        f.resize(256, 256)
-        f.into(holder.image)
+        request.resize(256, 256)
+        request.into(holder.image)
 
         // Holders are recycled, so every branch sets the visibility of both overlays explicitly.
         if (selectionMode) {
