@@ -172,12 +172,12 @@ class PasswordFieldAdapter internal constructor(private val fields: List<Field>)
         // The real characters stay in the spannable and only their display is replaced, so the
         // length is unchanged. For example, "abc" gets spans on [0,1), [1,2) and [2,3).
         val spannable = spannableFactory.newSpannable(value)
-        var code = 0
+        var index = 0
         val total = value.length
-        while (code < total) {
+        while (index < total) {
             val imageSpan = ImageSpan(context, R.drawable.ic_password_text)
-            spannable.setSpan(imageSpan, code, code + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            code += 1
+            spannable.setSpan(imageSpan, index, index + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            index += 1
         }
         return spannable
     }
@@ -194,9 +194,9 @@ class PasswordFieldAdapter internal constructor(private val fields: List<Field>)
         private fun copyValueToClipboard() {
             // This copies the stored value, not the displayed text, so a masked password is copied
             // in full.
-            val label = fields[adapterPosition].value
+            val value = fields[adapterPosition].value
             val clipboardManager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            val clipData = ClipData.newPlainText("Lable", label)
+            val clipData = ClipData.newPlainText("Lable", value)
             clipboardManager.primaryClip = clipData
             ViewFader.fadeIn(llCopy)
         }
