@@ -23,11 +23,11 @@ class ViewPasswordViewModel(private val application: Application): AndroidViewMo
     val message: LiveData<String>
         get() = mutableMessage
 
-    fun getSecretPreview(secretId: Int): LiveData<Category> = repository.getCategory(secretId)
+    fun getCategory(categoryId: Int): LiveData<Category> = repository.getCategory(categoryId)
     fun getSecret(secretId: Int): LiveData<Secret> = repository.getSecret(secretId)
     fun getSecretCount(): LiveData<Int> = repository.getSecretCount()
     fun getDocuments(secretId: Int): LiveData<List<Document>> = repository.getDocuments(secretId)
-    fun getNotes(secretId: Int): LiveData<List<Field>> = repository.getFields(secretId)
+    fun getFields(secretId: Int): LiveData<List<Field>> = repository.getFields(secretId)
 
     /**
      * Stamps modifiedAt on the passed object itself before the write, so the caller's instance

@@ -143,7 +143,7 @@ class ViewPasswordActivity : AppCompatActivity(), View.OnClickListener, Document
                     // Only the category of the latest update is observed, so an earlier one can
                     // no longer overwrite it.
                     categoryData?.removeObservers(this)
-                    viewModel.getSecretPreview(updatedSecret.categoryId)
+                    viewModel.getCategory(updatedSecret.categoryId)
                         .also { categoryData = it }
                         .observe(this) { category: Category? ->
                             if (category != null) {
@@ -170,10 +170,10 @@ class ViewPasswordActivity : AppCompatActivity(), View.OnClickListener, Document
                 }
             }
 
-        viewModel.getNotes(secret.id).observe(this) { listNotes: List<Field>? ->
-            if (listNotes != null) {
+        viewModel.getFields(secret.id).observe(this) { listFields: List<Field>? ->
+            if (listFields != null) {
                 fields.clear()
-                fields.addAll(listNotes)
+                fields.addAll(listFields)
                 // `secret.fields` shares this list, so the share and edit screens get the latest
                 // fields.
                 secret.fields = fields
