@@ -1,7 +1,6 @@
 package com.valbevan.securevault.ui.viewpassword
 
 import android.content.Intent
-import android.content.res.Resources
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -190,7 +189,6 @@ class ViewPasswordActivity : AppCompatActivity(), View.OnClickListener, Document
                 // rows as gone.
                 tvDocumentsCount.text = documents.size.toString()
                 documentRecyclerAdapter.notifyDataSetChanged()
-                val resources: Resources = resources
                 val scale: Float = resources.displayMetrics.density
                 // This converts dp to px with rounding. At density 2.0, 20 * 2 + 0.5 = 40.5, which
                 // gives 40 px, and 32 dp gives 64 px.
@@ -246,8 +244,8 @@ class ViewPasswordActivity : AppCompatActivity(), View.OnClickListener, Document
             }
             R.id.buttonAddDocument -> {
                 val documentPicker = DocumentPickerDialog.newInstanceWithSecretId(secret.id)
-                documentPicker!!.setListener(this)
-                documentPicker!!.show(supportFragmentManager, DocumentPickerDialog::class.java.name)
+                documentPicker.setListener(this)
+                documentPicker.show(supportFragmentManager, DocumentPickerDialog::class.java.name)
             }
             R.id.ivToolbarBack -> {
                 onBackPressed()
