@@ -76,9 +76,9 @@ class GalleryActivity : AppCompatActivity(), AdapterView.OnItemClickListener,
                             }
                         }
                         data.putExtra("images", result)
-                        setResult(-1, data)
+                        setResult(RESULT_OK, data)
                     }
-                    0 -> setResult(0)
+                    0 -> setResult(RESULT_CANCELED)
                 }
                 // Runs for every emitted value, including null or any other code; those finish
                 // without setting a result here.
