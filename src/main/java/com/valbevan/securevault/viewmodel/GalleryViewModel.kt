@@ -20,14 +20,14 @@ import kotlinx.coroutines.withContext
 class GalleryViewModel(private val application: Application) : AndroidViewModel(application) {
 
     private val imagePaths = MutableLiveData<List<ImageItem>>()
-    private val selectionVisible = MutableLiveData<Boolean>()
-    val selectionVisibleData: LiveData<Boolean> get() = selectionVisible
+    private val selectButtonVisible = MutableLiveData<Boolean>()
+    val selectButtonVisibleData: LiveData<Boolean> get() = selectButtonVisible
     private val hasSelection = MutableLiveData<Boolean>()
     val hasSelectionData: LiveData<Boolean> get() = hasSelection
     private val exitRequest = MutableLiveData<Int>()
     val exitRequestData: LiveData<Int> get() = exitRequest
-    private val selectionMessage = MutableLiveData<String>()
-    val toolbarTitleData: LiveData<String> get() = selectionMessage
+    private val toolbarTitle = MutableLiveData<String>()
+    val toolbarTitleData: LiveData<String> get() = toolbarTitle
     private val subtitle = MutableLiveData<String>()
     val subtitleData: LiveData<String> get() = subtitle
     private var selectionMode = MutableLiveData<Boolean>()
@@ -39,10 +39,10 @@ class GalleryViewModel(private val application: Application) : AndroidViewModel(
     private val selectedPositions = ArrayList<Int>()
 
     init {
-        selectionVisible.value = true
+        selectButtonVisible.value = true
         hasSelection.value = false
         selectionMode.value = false
-        selectionMessage.value = application.getString(R.string.gallery)
+        toolbarTitle.value = application.getString(R.string.gallery)
         imagePaths.value = ArrayList()
     }
 
@@ -58,8 +58,8 @@ class GalleryViewModel(private val application: Application) : AndroidViewModel(
 
     private fun exitSelectionMode() {
         selectionMode.value = false
-        selectionMessage.value = application.getString(R.string.gallery)
-        selectionVisible.value = true
+        toolbarTitle.value = application.getString(R.string.gallery)
+        selectButtonVisible.value = true
         hasSelection.value = false
     }
 
@@ -77,9 +77,9 @@ class GalleryViewModel(private val application: Application) : AndroidViewModel(
             enterSelectionMode()
         } else {
             // For example, three flagged items give "3 Selected".
-            selectionMessage.value = "${countSelected()} Selected"
+            toolbarTitle.value = "${countSelected()} Selected"
             hasSelection.value = true
-            selectionVisible.value = false
+            selectButtonVisible.value = false
             selectionMode.value = true
         }
     }
@@ -172,7 +172,7 @@ class GalleryViewModel(private val application: Application) : AndroidViewModel(
     fun onItemLongClick(position: Int) {
         // A long press first switches into selection mode, then toggles the pressed item.
         if (!selectionMode.value!!) {
-            selectionVisible.value = false
+            selectButtonVisible.value = false
             hasSelection.value = countSelected() != 0
             selectionMode.value = true
         }
@@ -180,10 +180,10 @@ class GalleryViewModel(private val application: Application) : AndroidViewModel(
     }
 
     fun enterSelectionMode() {
-        selectionVisible.value = false
+        selectButtonVisible.value = false
         hasSelection.value = false
         selectionMode.value = true
-        selectionMessage.value = "Tap photo to select"
+        toolbarTitle.value = "Tap photo to select"
     }
 
 }

@@ -48,7 +48,7 @@ class GalleryActivity : AppCompatActivity(), AdapterView.OnItemClickListener,
         viewModel.toolbarTitleData.observe(this, TitleObserver(titleView))
         viewModel.hasSelectionData.observe(this, ButtonOkayObserver(buttonOkay))
         viewModel.selectionModeData.observe(this, GalleryRefreshObserver(imageAdapter))
-        viewModel.selectionVisibleData.observe(this, ButtonSelectObserver(buttonSelect))
+        viewModel.selectButtonVisibleData.observe(this, ButtonSelectObserver(buttonSelect))
         viewModel.getAllImages().observe(this, object : Observer<List<ImageItem>> {
             override fun onChanged(imageItems: List<ImageItem>) {
                 // Cleared and refilled in place because the adapter holds this same instance.
