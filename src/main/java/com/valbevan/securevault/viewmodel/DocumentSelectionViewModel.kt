@@ -96,9 +96,9 @@ class DocumentSelectionViewModel(application: Application) : AndroidViewModel(ap
         if (countSelected() == documents.value?.size) {
             selectAllLabel.value = getApplication<Application>().getString(R.string.select_all)
             resetSelectionState()
-            documents.value!!.let { IMAGES ->
+            documents.value!!.let { images ->
                 for (i in selectedIndices) {
-                    IMAGES[i].isUploaded = false
+                    images[i].isUploaded = false
                 }
             }
             selectedIndices.clear()
@@ -108,9 +108,9 @@ class DocumentSelectionViewModel(application: Application) : AndroidViewModel(ap
         } else {
             selectAllLabel.value = getApplication<Application>().getString(R.string.cancel)
 
-            documents.value!!.let { IMAGES ->
-                for (i in IMAGES.indices) {
-                    val image = IMAGES[i]
+            documents.value!!.let { images ->
+                for (i in images.indices) {
+                    val image = images[i]
                     image.isUploaded = true
                     if (!selectedIndices.contains(i)) {
                         selectedIndices.add(i)
@@ -156,9 +156,9 @@ class DocumentSelectionViewModel(application: Application) : AndroidViewModel(ap
         // Outside select mode nothing is marked, so it only publishes a count of 0.
         if (selectMode.value!!) {
             resetSelectionState()
-            documents.value!!.let { IMAGES ->
+            documents.value!!.let { images ->
                 for (i in selectedIndices) {
-                    val image = IMAGES[i]
+                    val image = images[i]
                     image.isUploaded = false
                 }
             }
