@@ -238,12 +238,11 @@ class DocumentPickerDialog : DialogFragment(), View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
-        val d = dialog
         val width = ViewGroup.LayoutParams.MATCH_PARENT
         val height = ViewGroup.LayoutParams.MATCH_PARENT
-        d?.let {
-            d.window!!.setLayout(width, height)
-            d.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog?.let {
+            it.window!!.setLayout(width, height)
+            it.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
     }
 
@@ -257,9 +256,8 @@ class DocumentPickerDialog : DialogFragment(), View.OnClickListener {
             dismiss()
         }
         dialog.setContentView(view)
-        val b = arguments
         // This throws if arguments are missing; both factory methods always put "secretId".
-        secretId = b?.getInt("secretId")!!
+        secretId = arguments?.getInt("secretId")!!
         val tvCamera = view.findViewById<TextView>(R.id.tvCamera)
         val tvGallery = view.findViewById<TextView>(R.id.tvGallery)
         val btCancel = view.findViewById<Button>(R.id.buttonCancel)
@@ -340,13 +338,13 @@ class DocumentPickerDialog : DialogFragment(), View.OnClickListener {
                 // The millis and index are concatenated, not added: time 1000 with index 2 gives
                 // "10002.png". The index keeps names within one batch distinct.
                 val fileName: String = Date().time.toString() + index + "." + ext
-                val internalDirectory = File(
+                val cacheFile = File(
                     context?.cacheDir!!
                         .absolutePath + "/documents", fileName
                 ) // Temporary Copy from Cache Directory
                 // Kotlin's copyTo creates missing parent directories, and overwrite=true replaces
                 // a file with the same name. It throws if the source no longer exists.
-                File(item.path!!).copyTo(internalDirectory, true)
+                File(item.path!!).copyTo(cacheFile, true)
                 documents.add(Document(0 ,secretId, fileName, ext, Date()))
             }
 
@@ -383,9 +381,9 @@ class DocumentPickerDialog : DialogFragment(), View.OnClickListener {
         fun newInstanceWithSecretId(secretId: Int): DocumentPickerDialog {
             val bundle = Bundle()
             bundle.putInt("secretId", secretId)
-            val f = DocumentPickerDialog()
-            f.arguments = bundle
-            return f
+            val fragment = DocumentPickerDialog()
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
