@@ -199,18 +199,18 @@ class MainActivity : FragmentActivity(), SVBottomNavigation.NavigationListener,
 
                 val title = findViewById<TextView>(R.id.tvTitle)
                 title.text = getString(R.string.search_secret)
-                val filter = findViewById<ImageView>(R.id.ivToolbarSearch)
+                val search = findViewById<ImageView>(R.id.ivToolbarSearch)
                 // INVISIBLE, unlike GONE, keeps the icon's space so the toolbar layout does not
                 // shift.
-                filter.visibility = View.INVISIBLE
+                search.visibility = View.INVISIBLE
                 val navigator = findViewById<SVBottomNavigation>(R.id.svBottomNavigation)
                 navigator.visibility = View.GONE
                 val back = findViewById<ImageView>(R.id.ivToolbarBack)
                 back.visibility = View.VISIBLE
             }
             R.id.ivToolbarBack -> {
-                val filter = findViewById<ImageView>(R.id.ivToolbarSearch)
-                filter.visibility = View.VISIBLE
+                val search = findViewById<ImageView>(R.id.ivToolbarSearch)
+                search.visibility = View.VISIBLE
                 val navigator = findViewById<SVBottomNavigation>(R.id.svBottomNavigation)
                 navigator.visibility = View.VISIBLE
                 val back = findViewById<ImageView>(R.id.ivToolbarBack)

@@ -194,13 +194,13 @@ class SecretsByCategoryFragment : Fragment(), PasswordActionListener {
 
     companion object {
         fun newInstance(category: Category): SecretsByCategoryFragment {
-            val f1 = SecretsByCategoryFragment()
+            val fragment = SecretsByCategoryFragment()
             val bundle = Bundle()
             // The category is stored under "category", which onCreateView reads. Fragment
             // arguments are kept when the fragment is re-created.
             bundle.putParcelable("category", category)
-            f1.arguments = bundle
-            return f1
+            fragment.arguments = bundle
+            return fragment
         }
     }
 }

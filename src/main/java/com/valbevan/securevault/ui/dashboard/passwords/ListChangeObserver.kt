@@ -16,10 +16,10 @@ internal class ListChangeObserver constructor(
     private val adapter: PasswordListAdapter
 ) :
     Observer<List<Secret>> {
-    override fun onChanged(it: List<Secret>?) {
+    override fun onChanged(secrets: List<Secret>?) {
         // A null value is skipped and the current rows stay, while an empty list shows the
         // no-content layout.
-        it?.let {
+        secrets?.let {
             layout.visibility = if (it.isEmpty()) View.VISIBLE else View.GONE
             recyclerView.visibility = if (it.isEmpty()) View.GONE else View.VISIBLE
             list.clear()
