@@ -113,7 +113,6 @@ class AlertDialogFragment : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val dialog: Dialog? = dialog
 
         //Make the dialog take under window space . i.e. fill the screen
         dialog?.also {

@@ -47,15 +47,13 @@ class AddFieldFragment : Fragment(), View.OnClickListener,FieldPickListener {
         val view = inflater.inflate(R.layout.df_add_field, container, false)
         // The adapter keeps this same list, and the observer fills it in place.
         val list = ArrayList<FieldMaster>()
-        ArrayList<FieldMaster>()
         val adapter = FieldAdapter(list)
         view.rvFields.adapter = adapter
         adapter.listener = this
 
         view.buttonCancel.setOnClickListener(this)
         view.buttonNewField.setOnClickListener(this)
-        val bundle = arguments
-        val fieldsArray = bundle?.getParcelableArrayList<Parcelable>("fields")
+        val fieldsArray = arguments?.getParcelableArrayList<Parcelable>("fields")
 
         viewModel.getTemplates().observe(this,FieldListObserver(list, adapter))
         return view

@@ -39,8 +39,7 @@ class SecretsByCategoryFragment : Fragment(), PasswordActionListener {
         val root = inflater.inflate(R.layout.f_passwords_by_category, container, false)
 
         // The key must match newInstance. Without that argument, the !! below throws.
-        val passwordByCategorySecrets = getArguments()?.getParcelable<Category>("category")
-        category = passwordByCategorySecrets!!
+        category = arguments?.getParcelable<Category>("category")!!
 
         // This list is owned here and shared by the adapter and CategorySecretsObserver, which
         // refills it in place.
