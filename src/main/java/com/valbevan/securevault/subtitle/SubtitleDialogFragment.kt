@@ -27,7 +27,7 @@ class SubtitleDialogFragment : Fragment(), SubtitleListener {
     ): View {
         val view = inflater.inflate(R.layout.df_subtitle, container, false)
         // The "fields" argument is required. newInstance always supplies it.
-        fields = arguments?.getParcelableArrayList<Field>("fields") as ArrayList<Field>
+        fields = arguments?.getParcelableArrayList<Field>("fields")!!
         val adapter = SubtitleAdapter(fields)
         val recyclerView = view.findViewById<RecyclerView>(R.id.rvSubtitle)
         val closeButton = view.findViewById<TextView>(R.id.buttonClose)
