@@ -39,8 +39,7 @@ class SecretsByCategoryFragment : Fragment(), PasswordActionListener {
         val root = inflater.inflate(R.layout.f_passwords_by_category, container, false)
 
         // The key must match newInstance. Without that argument, the !! below throws.
-        val passwordByCategorySecrets = getArguments()?.getParcelable<Category>("category")
-        category = passwordByCategorySecrets!!
+        category = arguments?.getParcelable<Category>("category")!!
 
         // This list is owned here and shared by the adapter and CategorySecretsObserver, which
         // refills it in place.
@@ -194,13 +193,13 @@ class SecretsByCategoryFragment : Fragment(), PasswordActionListener {
 
     companion object {
         fun newInstance(category: Category): SecretsByCategoryFragment {
-            val f1 = SecretsByCategoryFragment()
+            val fragment = SecretsByCategoryFragment()
             val bundle = Bundle()
             // The category is stored under "category", which onCreateView reads. Fragment
             // arguments are kept when the fragment is re-created.
             bundle.putParcelable("category", category)
-            f1.arguments = bundle
-            return f1
+            fragment.arguments = bundle
+            return fragment
         }
     }
 }
