@@ -23,7 +23,7 @@ import com.valbevan.securevault.viewmodel.AuthViewModel
  * Recovery screen shown instead of the PIN entry. A successful biometric prompt leads straight to
  * choosing a new PIN.
  */
-class RecoveryScreenFactory : Fragment() {
+class RecoveryFragment : Fragment() {
 
     private val biometricCallback = ResetBiometricCallback()
 
@@ -89,8 +89,8 @@ class RecoveryScreenFactory : Fragment() {
 
     companion object {
 
-        fun newInstance(): RecoveryScreenFactory {
-            val fragment = RecoveryScreenFactory()
+        fun newInstance(): RecoveryFragment {
+            val fragment = RecoveryFragment()
             return fragment
         }
     }

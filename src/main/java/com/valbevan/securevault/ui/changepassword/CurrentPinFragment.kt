@@ -24,7 +24,7 @@ import com.valbevan.securevault.viewmodel.AuthViewModel
  * Entry step of the PIN change. A matching six-digit PIN or a successful biometric prompt opens
  * NewPinFragment with the text typed so far.
  */
-class CurrentPinScreenFactory : Fragment(), TextChangeCallback, NumericKeyboardListener {
+class CurrentPinFragment : Fragment(), TextChangeCallback, NumericKeyboardListener {
 
     private lateinit var pinEdit: SVPinEdit
     private val biometricCallback = PinBiometricCallback()
@@ -122,10 +122,10 @@ class CurrentPinScreenFactory : Fragment(), TextChangeCallback, NumericKeyboardL
 
     companion object {
 
-        fun newInstance(): CurrentPinScreenFactory {
+        fun newInstance(): CurrentPinFragment {
             // The arguments bundle is empty; nothing reads it here.
             val args = Bundle()
-            val fragment = CurrentPinScreenFactory()
+            val fragment = CurrentPinFragment()
             fragment.arguments = args
             return fragment
         }
