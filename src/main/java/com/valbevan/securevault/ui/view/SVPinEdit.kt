@@ -34,7 +34,7 @@ class SVPinEdit(context: Context, attrs: AttributeSet) : ConstraintLayout(contex
     private val errorText: TextView
     private val digitIcons: Array<ImageView>
     /**
-     * Read from the first styleable attribute, defaulting to 6. It must not exceed 6, because
+     * Read from the sv_pinLength attribute, defaulting to 6. It must not exceed 6, because
      * digitIcons has only six entries.
      */
     private val pinLength: Int
@@ -141,11 +141,9 @@ class SVPinEdit(context: Context, attrs: AttributeSet) : ConstraintLayout(contex
             }
         forgotPasswordView.setOnClickListener(this)
         errorText.setOnClickListener(this)
-        // Indices 0 and 1 are positions in R.styleable.SVPinEdit and must match its attribute
-        // order.
         val array = context.obtainStyledAttributes(attrs, R.styleable.SVPinEdit)
-        pinLength = array.getInt(0, 6)
-        titleText.text = array.getString(1)
+        pinLength = array.getInt(R.styleable.SVPinEdit_sv_pinLength, 6)
+        titleText.text = array.getString(R.styleable.SVPinEdit_sv_title)
         // The TypedArray must be recycled once the values are read.
         array.recycle()
     }
