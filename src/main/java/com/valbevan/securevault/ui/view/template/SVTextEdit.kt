@@ -62,7 +62,7 @@ class SVTextEdit(context: Context, attrs: AttributeSet) :
             }
             // This runs on every assignment. The init block assigns the raw XML value again
             // afterwards, so XML flags outside this mapping are kept.
-            editText.inputType = getHtmlInputType(value)
+            editText.inputType = getAndroidInputType(value)
         }
 
     init {
@@ -83,13 +83,13 @@ class SVTextEdit(context: Context, attrs: AttributeSet) :
         // 18 is TYPE_CLASS_NUMBER (2) | TYPE_NUMBER_VARIATION_PASSWORD (16), and 129 is
         // TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128). Any other combination, such as
         // one with extra flags, maps to Text.
-        val htmlInputType = attributes.getInteger(R.styleable.SVTextEdit_android_inputType, 1)
-        when(htmlInputType) {
+        val androidInputType = attributes.getInteger(R.styleable.SVTextEdit_android_inputType, 1)
+        when(androidInputType) {
             18 -> textType = InputType.NumericPassword
             129 -> textType = InputType.TextPassword
             else -> textType = InputType.Text
         }
-        editText.inputType = htmlInputType
+        editText.inputType = androidInputType
         editText.onFocusChangeListener = this
         setDrawablesToEditText(attributes)
         attributes.recycle()
@@ -120,7 +120,7 @@ class SVTextEdit(context: Context, attrs: AttributeSet) :
     /**
      * Text and any type not listed map to plain text with suggestions off.
      */
-    private fun getHtmlInputType(fieldType: InputType): Int {
+    private fun getAndroidInputType(fieldType: InputType): Int {
         return when(fieldType) {
             InputType.TextPassword -> android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD
             InputType.NumericPassword -> android.text.InputType.TYPE_CLASS_NUMBER or android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD
