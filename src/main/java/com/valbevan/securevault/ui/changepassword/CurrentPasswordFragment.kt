@@ -127,17 +127,17 @@ class CurrentPasswordFragment : Fragment(), TextChangeCallback {
 
     // Only the start and end drawables are set; the start one is tinted with the primary colour.
     private fun styleCompoundDrawables(
-        first: Int,
-        second: Int,
-        third: Int,
-        fourth: Int,
+        start: Int,
+        top: Int,
+        end: Int,
+        bottom: Int,
         tvField: TextView
     ) {
         // A resource id of 0 means no drawable on that side.
         val drawable =
-            if (first != 0) ContextCompat.getDrawable(
+            if (start != 0) ContextCompat.getDrawable(
                 tvField.context,
-                first
+                start
             ) else null
         // mutate() keeps the tint on this instance, so other drawables loaded from the same
         // resource are left untinted.
@@ -149,15 +149,15 @@ class CurrentPasswordFragment : Fragment(), TextChangeCallback {
             )
             DrawableCompat.setTintMode(it1, PorterDuff.Mode.SRC_IN)
         }
-        val thirdDrawable =
-            if (third != 0) ContextCompat.getDrawable(
+        val endDrawable =
+            if (end != 0) ContextCompat.getDrawable(
                 tvField.context,
-                third
+                end
             ) else null
         tvField.setCompoundDrawablesWithIntrinsicBounds(
             drawable,
             null,
-            thirdDrawable,
+            endDrawable,
             null
         )
     }
