@@ -52,9 +52,9 @@ class NewPinFragment : Fragment(), TextChangeCallback, NumericKeyboardListener {
     override fun onTextEntered(text: String, title: String, view: View) {
         // Acts only at exactly 6 digits. Shorter input is left to keep growing.
         if (text.length == 6) {
-            val pin = arguments?.getString("pin")
+            val oldPin = arguments?.getString("pin")
             // The new PIN must differ from the old one
-            if (pin != pinEdit.text) {
+            if (oldPin != pinEdit.text) {
                 FragmentNavigator.replaceFragmentWithBackStack(
                     requireActivity(),
                     ConfirmPinFragment.newInstance(pinEdit.text),

@@ -119,9 +119,9 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
 
     private fun handleBackPress() {
         if (hasUnsavedChanges()) {
-            val dialogFragment = AlertDialogFragment.newInstance(6)
-            dialogFragment.show(supportFragmentManager, AlertDialogFragment::class.simpleName)
-            dialogFragment.listener = object : AlertListener {
+            val alertDialog = AlertDialogFragment.newInstance(6)
+            alertDialog.show(supportFragmentManager, AlertDialogFragment::class.simpleName)
+            alertDialog.listener = object : AlertListener {
                 override fun onPositiveClick() {
                     // Confirming runs the same path as the Save button, including validation.
                     onClick(findViewById<Button>(R.id.buttonSave))
@@ -352,7 +352,7 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
                             // Documents are saved only after the secret save emits.
                             viewModel.saveActualDocuments(documents)
                                 .observe(this@EditPasswordActivity, object : Observer<Boolean> {
-                                    override fun onChanged(bool: Boolean?) {
+                                    override fun onChanged(documentsSaved: Boolean?) {
                                         ToastHelper.showToast(
                                             this@EditPasswordActivity,
                                             getString(R.string.secret_created)

@@ -33,11 +33,11 @@ class EnableBiometricFragment : Fragment() {
         val skipButton = activity!!.findViewById<Button>(R.id.buttonSkip)
 
 
-        val tvIcon = view.findViewById<ImageView>(R.id.ivNoContent)
+        val ivIcon = view.findViewById<ImageView>(R.id.ivNoContent)
         val titleView = view.findViewById<TextView>(R.id.tvNoContentTitle)
         val tvMessage = view.findViewById<TextView>(R.id.tvNoContent)
         val button = view.findViewById<Button>(R.id.buttonNoContent)
-        tvIcon.setImageResource(R.drawable.ic_enable_biometric)
+        ivIcon.setImageResource(R.drawable.ic_enable_biometric)
         titleView.text = getString(R.string.no_content_enable_biometric_title)
         tvMessage.text = getString(R.string.no_content_enable_biometric)
         button.text = getString(R.string.no_content_enable_biometric_button)

@@ -26,11 +26,11 @@ class FirstSecretFragment : Fragment() {
         val skipButton = activity!!.findViewById<Button>(R.id.buttonSkip)
 
 
-        val tvIcon = view.findViewById<ImageView>(R.id.ivNoContent)
+        val ivIcon = view.findViewById<ImageView>(R.id.ivNoContent)
         val titleView = view.findViewById<TextView>(R.id.tvNoContentTitle)
         val tvMessage = view.findViewById<TextView>(R.id.tvNoContent)
         val button = view.findViewById<Button>(R.id.buttonNoContent)
-        tvIcon.setImageResource(R.drawable.ic_first_secret)
+        ivIcon.setImageResource(R.drawable.ic_first_secret)
         titleView.text = getString(R.string.no_content_first_secret_title)
         tvMessage.text = getString(R.string.no_content_first_secret)
         button.text = getString(R.string.no_content_first_secret_button)

@@ -80,8 +80,8 @@ class PinUnlockFragment : Fragment(), TextChangeCallback, NumericKeyboardListene
         super.onDestroyView()
     }
 
-    override fun onDigitPressed(pin: String?) {
-        pinEdit.text = pinEdit.text + pin
+    override fun onDigitPressed(digit: String?) {
+        pinEdit.text = pinEdit.text + digit
     }
 
     override fun onTextEntered(text: String, title: String, view: View) {
