@@ -90,8 +90,7 @@ class RecoveryFragment : Fragment() {
     companion object {
 
         fun newInstance(): RecoveryFragment {
-            val fragment = RecoveryFragment()
-            return fragment
+            return RecoveryFragment()
         }
     }
 }

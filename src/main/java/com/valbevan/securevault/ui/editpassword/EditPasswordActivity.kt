@@ -67,7 +67,7 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
     private fun bindSecret(secret: Secret) {
         secret.fields?.let { fields ->
             this.fields.clear()
-            this.fields.addAll(fields as ArrayList<Field>)
+            this.fields.addAll(fields)
             editPasswordAdapter.notifyDataSetChanged()
         }
         // A title with no icon entry falls back to its first letter, which requires a non-empty
@@ -150,8 +150,7 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
         documents = ArrayList<Document>()
         editPasswordAdapter = PasswordFieldAdapter(fields)
         documentRecyclerAdapter = DocumentAdapter(documents, this)
-        val recyclerViewAll = findViewById<RecyclerView>(R.id.rvFields)
-        this.recyclerViewAll = recyclerViewAll
+        recyclerViewAll = findViewById<RecyclerView>(R.id.rvFields)
         val recyclerViewDocuments = findViewById<RecyclerView>(R.id.recyclerViewDocuments)
         val tvLabelDocumentsCount = findViewById<TextView>(R.id.tvLabelDocumentsCount)
         val buttonAddField = findViewById<TextView>(R.id.buttonAddField)
@@ -178,8 +177,7 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
         layoutTitle.setOnClickListener(this)
         secret?.let { s ->
             tvTitle.text = getString(R.string.edit_password)
-            val data = viewModel.getSecret(s.id)
-            data.observe(this, object : Observer<Secret> {
+            viewModel.getSecret(s.id).observe(this, object : Observer<Secret> {
                 override fun onChanged(updated: Secret?) {
                     updated?.let {
                         // Keeps the stored category id apart from categoryId, which the picker can

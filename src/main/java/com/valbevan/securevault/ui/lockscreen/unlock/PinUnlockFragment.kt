@@ -42,8 +42,7 @@ class PinUnlockFragment : Fragment(), TextChangeCallback, NumericKeyboardListene
         pinEdit = view.findViewById(R.id.svpPin)
         val svNumericKeyboard = view.findViewById<SVNumericKeyboard>(R.id.svNumericKeyboard)
 
-        val title = getString(R.string.enter_master_pin)
-        pinEdit.setTitle(title)
+        pinEdit.setTitle(getString(R.string.enter_master_pin))
         svNumericKeyboard.callback = this
         pinEdit.svTextWatcher = this
         // Direct editing is off, so digits arrive only through onDigitPressed from the numeric
