@@ -31,13 +31,13 @@ class CenteredDrawable(private val drawable: Drawable) : Drawable() {
     }
 
     override fun draw(canvas: Canvas) {
-        val bitmapHeight = canvas.height / 2
-        val drawableHeight = drawable.intrinsicHeight / 2
+        val halfCanvasHeight = canvas.height / 2
+        val halfDrawableHeight = drawable.intrinsicHeight / 2
         canvas.save()
         // Shifts the wrapped drawable up by half the canvas height minus half its own height. A
         // 200 px canvas and a 40 px drawable give -80. save/restore keeps the shift out of later
         // draws.
-        canvas.translate(0f, (-bitmapHeight + drawableHeight).toFloat())
+        canvas.translate(0f, (-halfCanvasHeight + halfDrawableHeight).toFloat())
         drawable.draw(canvas)
         canvas.restore()
     }

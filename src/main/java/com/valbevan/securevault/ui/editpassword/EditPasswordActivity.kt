@@ -220,18 +220,18 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
                         // Converts dp to pixels, rounding to the nearest pixel: at density 2.625,
                         // 20dp gives 20 * 2.625 + 0.5 = 53.0, so 53 px, and 32dp gives 84.5, so 84
                         // px.
-                        val margin20dp = (20 * density + 0.5f).toInt()
+                        val padding20dp = (20 * density + 0.5f).toInt()
                         val padding32dp = (32 * density + 0.5f).toInt()
                         // With no documents the title row is hidden, so the add button takes the
                         // 20dp top padding itself.
                         if (this@EditPasswordActivity.documents.isEmpty()) {
                             layoutDocumentTitle.visibility = View.GONE
                             recyclerViewDocuments.visibility = View.GONE
-                            buttonAddDocument.setPadding(padding32dp, margin20dp, padding32dp, margin20dp)
+                            buttonAddDocument.setPadding(padding32dp, padding20dp, padding32dp, padding20dp)
                         } else {
                             layoutDocumentTitle.visibility = View.VISIBLE
                             recyclerViewDocuments.visibility = View.VISIBLE
-                            buttonAddDocument.setPadding(padding32dp, 0, padding32dp, margin20dp)
+                            buttonAddDocument.setPadding(padding32dp, 0, padding32dp, padding20dp)
                         }
                     }
                 }

@@ -13,10 +13,10 @@ abstract class DrawableClickListener : View.OnTouchListener {
         val editText = view as TextView
         if (event != null && event.action == MotionEvent.ACTION_UP) {
             // Index 2 is the right drawable. Without one, the tap is left to the view.
-            val clearButtonDrawable = editText.compoundDrawables[2]
-            val clearButtonWidth = clearButtonDrawable?.bounds?.width() ?: return false
+            val endDrawable = editText.compoundDrawables[2]
+            val endDrawableWidth = endDrawable?.bounds?.width() ?: return false
             // Example: width 48, padding 8, right 1000. A release at rawX ≥ 944 counts as a tap.
-            if (event.rawX >= editText.right - (clearButtonWidth + editText.compoundDrawablePadding)) {
+            if (event.rawX >= editText.right - (endDrawableWidth + editText.compoundDrawablePadding)) {
                 onDrawableClick(editText)
                 // Consuming the event keeps the ACTION_UP from reaching the view.
                 return true
