@@ -67,7 +67,7 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
     private fun bindSecret(secret: Secret) {
         secret.fields?.let { fields ->
             this.fields.clear()
-            this.fields.addAll(fields as ArrayList<Field>)
+            this.fields.addAll(fields)
             editPasswordAdapter.notifyDataSetChanged()
         }
         // A title with no icon entry falls back to its first letter, which requires a non-empty
@@ -119,9 +119,9 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
 
     private fun handleBackPress() {
         if (hasUnsavedChanges()) {
-            val dialogFragment = AlertDialogFragment.newInstance(6)
-            dialogFragment.show(supportFragmentManager, AlertDialogFragment::class.simpleName)
-            dialogFragment.listener = object : AlertListener {
+            val alertDialog = AlertDialogFragment.newInstance(6)
+            alertDialog.show(supportFragmentManager, AlertDialogFragment::class.simpleName)
+            alertDialog.listener = object : AlertListener {
                 override fun onPositiveClick() {
                     // Confirming runs the same path as the Save button, including validation.
                     onClick(findViewById<Button>(R.id.buttonSave))
@@ -150,8 +150,7 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
         documents = ArrayList<Document>()
         editPasswordAdapter = PasswordFieldAdapter(fields)
         documentRecyclerAdapter = DocumentAdapter(documents, this)
-        val recyclerViewAll = findViewById<RecyclerView>(R.id.rvFields)
-        this.recyclerViewAll = recyclerViewAll
+        recyclerViewAll = findViewById<RecyclerView>(R.id.rvFields)
         val recyclerViewDocuments = findViewById<RecyclerView>(R.id.recyclerViewDocuments)
         val tvLabelDocumentsCount = findViewById<TextView>(R.id.tvLabelDocumentsCount)
         val buttonAddField = findViewById<TextView>(R.id.buttonAddField)
@@ -178,8 +177,7 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
         layoutTitle.setOnClickListener(this)
         secret?.let { s ->
             tvTitle.text = getString(R.string.edit_password)
-            val data = viewModel.getSecret(s.id)
-            data.observe(this, object : Observer<Secret> {
+            viewModel.getSecret(s.id).observe(this, object : Observer<Secret> {
                 override fun onChanged(updated: Secret?) {
                     updated?.let {
                         // Keeps the stored category id apart from categoryId, which the picker can
@@ -222,18 +220,18 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
                         // Converts dp to pixels, rounding to the nearest pixel: at density 2.625,
                         // 20dp gives 20 * 2.625 + 0.5 = 53.0, so 53 px, and 32dp gives 84.5, so 84
                         // px.
-                        val margin20dp = (20 * density + 0.5f).toInt()
+                        val padding20dp = (20 * density + 0.5f).toInt()
                         val padding32dp = (32 * density + 0.5f).toInt()
                         // With no documents the title row is hidden, so the add button takes the
                         // 20dp top padding itself.
                         if (this@EditPasswordActivity.documents.isEmpty()) {
                             layoutDocumentTitle.visibility = View.GONE
                             recyclerViewDocuments.visibility = View.GONE
-                            buttonAddDocument.setPadding(padding32dp, margin20dp, padding32dp, margin20dp)
+                            buttonAddDocument.setPadding(padding32dp, padding20dp, padding32dp, padding20dp)
                         } else {
                             layoutDocumentTitle.visibility = View.VISIBLE
                             recyclerViewDocuments.visibility = View.VISIBLE
-                            buttonAddDocument.setPadding(padding32dp, 0, padding32dp, margin20dp)
+                            buttonAddDocument.setPadding(padding32dp, 0, padding32dp, padding20dp)
                         }
                     }
                 }
@@ -352,7 +350,7 @@ class EditPasswordActivity : AppCompatActivity(), View.OnClickListener, AddField
                             // Documents are saved only after the secret save emits.
                             viewModel.saveActualDocuments(documents)
                                 .observe(this@EditPasswordActivity, object : Observer<Boolean> {
-                                    override fun onChanged(bool: Boolean?) {
+                                    override fun onChanged(documentsSaved: Boolean?) {
                                         ToastHelper.showToast(
                                             this@EditPasswordActivity,
                                             getString(R.string.secret_created)
