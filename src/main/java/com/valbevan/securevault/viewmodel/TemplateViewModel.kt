@@ -7,19 +7,19 @@ import androidx.lifecycle.viewModelScope
 import com.valbevan.securevault.data.local.SVDatabase
 import com.valbevan.securevault.data.local.entity.FieldMaster
 import com.valbevan.securevault.data.local.entity.FieldType
-import com.valbevan.securevault.repository.TemplateRepository
+import com.valbevan.securevault.repository.FolderRepository
 
 /**
  * Templates are loaded once at construction and shared by every getTemplates caller.
  */
 class TemplateViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val repository: TemplateRepository
+    private val repository: FolderRepository
     private val templates: LiveData<List<FieldMaster>>
 
     init {
         val db = SVDatabase.getDatabase(application, viewModelScope)
-        repository= TemplateRepository(db)
+        repository= FolderRepository(db)
         templates = repository.getTemplates()
     }
 

@@ -13,8 +13,8 @@ import com.valbevan.securevault.data.local.dao.AuthenticationDao
 import com.valbevan.securevault.data.local.dao.CategoryDao
 import com.valbevan.securevault.data.local.dao.DocumentDao
 import com.valbevan.securevault.data.local.dao.FieldDao
-import com.valbevan.securevault.data.local.dao.FieldMasterDao
-import com.valbevan.securevault.data.local.dao.FieldTypeDao
+import com.valbevan.securevault.data.local.dao.FileDao
+import com.valbevan.securevault.data.local.dao.GroupDao
 import com.valbevan.securevault.data.local.dao.SecretDao
 import com.valbevan.securevault.data.local.entity.Authentication
 import com.valbevan.securevault.data.local.entity.Category
@@ -62,9 +62,9 @@ abstract class SVDatabase : RoomDatabase() {
 
     abstract fun getFieldDao(): FieldDao
 
-    abstract fun getFieldMasterDao(): FieldMasterDao
+    abstract fun getFieldMasterDao(): GroupDao
 
-    abstract fun getFieldTypeDao(): FieldTypeDao
+    abstract fun getFieldTypeDao(): FileDao
 
     abstract fun getDocumentDao(): DocumentDao
 
@@ -142,9 +142,9 @@ abstract class SVDatabase : RoomDatabase() {
                 database.runInTransaction(Runnable {
                     val categoryDao: CategoryDao = database.getCategoryDao()
                     categoryDao.insertAll(PredefinedData.getCategories())
-                    val fieldTypeDao: FieldTypeDao = database.getFieldTypeDao()
+                    val fieldTypeDao: FileDao = database.getFieldTypeDao()
                     fieldTypeDao.insertAll(PredefinedData.getFieldTypes())
-                    val fieldMasterDao: FieldMasterDao = database.getFieldMasterDao()
+                    val fieldMasterDao: GroupDao = database.getFieldMasterDao()
                     fieldMasterDao.insertAll(PredefinedData.getFieldMasters())
                 })
             }

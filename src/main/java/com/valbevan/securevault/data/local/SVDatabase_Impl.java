@@ -20,10 +20,10 @@ import com.valbevan.securevault.data.local.dao.DocumentDao;
 import com.valbevan.securevault.data.local.dao.DocumentDaoImpl;
 import com.valbevan.securevault.data.local.dao.FieldDao;
 import com.valbevan.securevault.data.local.dao.FieldDaoImpl;
-import com.valbevan.securevault.data.local.dao.FieldMasterDao;
 import com.valbevan.securevault.data.local.dao.FieldMasterDaoImpl;
-import com.valbevan.securevault.data.local.dao.FieldTypeDao;
 import com.valbevan.securevault.data.local.dao.FieldTypeDaoImpl;
+import com.valbevan.securevault.data.local.dao.FileDao;
+import com.valbevan.securevault.data.local.dao.GroupDao;
 import com.valbevan.securevault.data.local.dao.SecretDao;
 import com.valbevan.securevault.data.local.dao.SecretDaoImpl;
 
@@ -51,9 +51,9 @@ public final class SVDatabase_Impl extends SVDatabase {
 
   private volatile FieldDao fieldDao;
 
-  private volatile FieldMasterDao fieldMasterDao;
+  private volatile GroupDao fieldMasterDao;
 
-  private volatile FieldTypeDao fieldTypeDao;
+  private volatile FileDao fieldTypeDao;
 
   private volatile DocumentDao documentDao;
 
@@ -292,8 +292,8 @@ public final class SVDatabase_Impl extends SVDatabase {
     _typeConvertersMap.put(CategoryDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(SecretDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(FieldDao.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(FieldMasterDao.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(FieldTypeDao.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(GroupDao.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(FileDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(DocumentDao.class, Collections.<Class<?>>emptyList());
     return _typeConvertersMap;
   }
@@ -367,7 +367,7 @@ public final class SVDatabase_Impl extends SVDatabase {
   }
 
   @Override
-  public FieldMasterDao getFieldMasterDao() {
+  public GroupDao getFieldMasterDao() {
     if (fieldMasterDao != null) {
       return fieldMasterDao;
     } else {
@@ -381,7 +381,7 @@ public final class SVDatabase_Impl extends SVDatabase {
   }
 
   @Override
-  public FieldTypeDao getFieldTypeDao() {
+  public FileDao getFieldTypeDao() {
     if (fieldTypeDao != null) {
       return fieldTypeDao;
     } else {

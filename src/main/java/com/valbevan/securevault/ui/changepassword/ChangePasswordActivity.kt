@@ -24,12 +24,12 @@ class ChangePasswordActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.ivToolbarBack).setOnClickListener{ onBackPressed() }
 
         if (recovery) {
-            FragmentNavigator.replaceFragment(this, RecoveryFragment.newInstance(),R.id.frameChangePassword)
+            FragmentNavigator.replaceFragment(this, RecoveryScreenFactory.newInstance(),R.id.frameChangePassword)
         } else {
             // Every value the LiveData emits replaces the fragment again, not just the first one.
             viewModel.isPinType().observe(this) {
                 if (it) {
-                    FragmentNavigator.replaceFragment(this, CurrentPinFragment.newInstance(),R.id.frameChangePassword)
+                    FragmentNavigator.replaceFragment(this, CurrentPinScreenFactory.newInstance(),R.id.frameChangePassword)
                 } else
                     FragmentNavigator.replaceFragment(this, CurrentPasswordFragment.newInstance(),R.id.frameChangePassword)
             }

@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
  * Reads and inserts rows of the field_master table. Every statement runs against the database
  * passed to the constructor.
  */
-public final class FieldMasterDaoImpl implements FieldMasterDao {
+public final class FieldMasterDaoImpl implements GroupDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<FieldMaster> insertionAdapterOfFieldMaster;

@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 /**
  * Reads and inserts rows of the field_type table.
  */
-public final class FieldTypeDaoImpl implements FieldTypeDao {
+public final class FieldTypeDaoImpl implements FileDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<FieldType> insertionAdapterOfFieldType;

@@ -7,7 +7,7 @@ import androidx.room.Query
 import com.valbevan.securevault.data.local.entity.FieldType
 
 @Dao
-interface FieldTypeDao {
+interface FileDao {
     @Insert
     fun insertAll(fieldTypes: List<FieldType>): List<Long>
 

@@ -7,7 +7,7 @@ import androidx.room.Query
 import com.valbevan.securevault.data.local.entity.FieldMaster
 
 @Dao
-interface FieldMasterDao {
+interface GroupDao {
     @Insert
     fun insertAll(fieldMasters: List<FieldMaster>): List<Long>
 

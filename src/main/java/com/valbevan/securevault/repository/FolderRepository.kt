@@ -1,12 +1,12 @@
 package com.valbevan.securevault.repository
 
 import com.valbevan.securevault.data.local.SVDatabase
-import com.valbevan.securevault.data.local.dao.FieldMasterDao
-import com.valbevan.securevault.data.local.dao.FieldTypeDao
+import com.valbevan.securevault.data.local.dao.FileDao
+import com.valbevan.securevault.data.local.dao.GroupDao
 
-class TemplateRepository(database: SVDatabase) {
-    private val fieldTypeDao: FieldTypeDao = database.getFieldTypeDao()
-    private val fieldMasterDao: FieldMasterDao = database.getFieldMasterDao()
+class FolderRepository(database: SVDatabase) {
+    private val fieldTypeDao: FileDao = database.getFieldTypeDao()
+    private val fieldMasterDao: GroupDao = database.getFieldMasterDao()
     /**
      * Fetched once at construction, so every getTemplates() call returns this same object.
      */

@@ -24,7 +24,7 @@ import com.valbevan.securevault.viewmodel.AuthViewModel
  * Entry step of the PIN change. A matching six-digit PIN or a successful biometric prompt opens
  * NewPinFragment with the text typed so far.
  */
-class CurrentPinFragment : Fragment(), TextChangeCallback, NumericKeyboardListener {
+class CurrentPinScreenFactory : Fragment(), TextChangeCallback, NumericKeyboardListener {
 
     private lateinit var pinEdit: SVPinEdit
     private val biometricCallback = PinBiometricCallback()
@@ -122,10 +122,10 @@ class CurrentPinFragment : Fragment(), TextChangeCallback, NumericKeyboardListen
 
     companion object {
 
-        fun newInstance(): CurrentPinFragment {
+        fun newInstance(): CurrentPinScreenFactory {
             // The arguments bundle is empty; nothing reads it here.
             val args = Bundle()
-            val fragment = CurrentPinFragment()
+            val fragment = CurrentPinScreenFactory()
             fragment.arguments = args
             return fragment
         }

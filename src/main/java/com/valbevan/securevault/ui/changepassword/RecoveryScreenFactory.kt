@@ -23,7 +23,7 @@ import com.valbevan.securevault.viewmodel.AuthViewModel
  * Recovery screen shown instead of the PIN entry. A successful biometric prompt leads straight to
  * choosing a new PIN.
  */
-class RecoveryFragment : Fragment() {
+class RecoveryScreenFactory : Fragment() {
 
     private val biometricCallback = ResetBiometricCallback()
 
@@ -89,8 +89,8 @@ class RecoveryFragment : Fragment() {
 
     companion object {
 
-        fun newInstance(): RecoveryFragment {
-            return RecoveryFragment()
+        fun newInstance(): RecoveryScreenFactory {
+            return RecoveryScreenFactory()
         }
     }
 }
